@@ -1,0 +1,7 @@
+package dk.tallazo.cykling.adapter;
+
+/**
+ * Holders class for list views
+ */
+public class ViewHolder {
+}

@@ -1,0 +1,6 @@
+package dk.tallazo.cykling.util;
+
+public interface OnBackPressedListener {
+    boolean onBackPressed();
+
+}
