@@ -1,6 +1,6 @@
 package dk.tallazo.cykling.activities;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -119,7 +119,7 @@ public class MapActivity extends AnalyticActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(R.string.see_stage_on_map);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		setRequestedOrientation(getResources().getInteger(R.integer.activity_orientation));

@@ -28,7 +28,7 @@ public class NewLevelActivity extends AnalyticActivity {
         super.onCreate(savedInstanceState);
 
         setRequestedOrientation(getResources().getInteger(R.integer.activity_orientation));
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_new_level);
 

@@ -14,7 +14,7 @@ public class SplashNewActivity extends AnalyticActivity implements LoaderManager
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		getActionBar().setTitle("");
+		getSupportActionBar().setTitle("");
 		// initLoader reuses an existing loader with id 1, so startup work is not repeated after
 		// recreation.
 		getSupportLoaderManager().initLoader(1, null, this);

@@ -111,10 +111,10 @@ public class StageActivity extends AnalyticActivity {
         // The mode is fixed here and drives the container and tag choice in openItem.
         mIsTwoPane = findViewById(R.id.second) != null;
 
-        getActionBar().setDisplayShowHomeEnabled(true);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title reads "competition name: phase".
-        getActionBar().setTitle(mStage.getCompetitionName() + ": " + mStage.getPhase());
+        getSupportActionBar().setTitle(mStage.getCompetitionName() + ": " + mStage.getPhase());
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Keeps the categories icon in step with the drawer when it is opened or closed by swipe.

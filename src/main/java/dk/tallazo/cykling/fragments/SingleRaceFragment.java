@@ -2,6 +2,7 @@ package dk.tallazo.cykling.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class SingleRaceFragment extends Fragment implements AdapterView.OnItemCl
 		db.open();
 		race = db.getRaceByRaceID(compId);
 
-		getActivity().getActionBar().setTitle(race.getCompetitionName());
+		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(race.getCompetitionName());
 
 		raceDate.setText(race.getStartDateDisplay() + " - " +	race.getStopDateDisplay());
 

@@ -3,6 +3,7 @@ package dk.tallazo.cykling.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class StandingFragment extends Fragment implements Callback<Bundle> {
 
         mRaceId = getArguments().getInt(KEY_RACE_ID);
 
-        getActivity().getActionBar().setTitle(getString(R.string.menu_title_ranklist));
+        ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.menu_title_ranklist));
         View view = inflater.inflate(R.layout.fragment_teams_and_riders, container, false);
 
         mTabHost = (FragmentTabHost) view.findViewById(R.id.standings_tabhost);

@@ -64,7 +64,7 @@ public class MDFlowActivity extends ActionBarActivity {
 
         // Show the Up button on the action bar
         setContentView(R.layout.activity_master_detail);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Create the container fragment. It is the controller of all our fragments.
         // So it has all the logic for changing one fragment, when another has been selected in the other pane

@@ -1,6 +1,7 @@
 package dk.tallazo.cykling.fragments.newraces;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -92,9 +93,8 @@ public class NewStageFragment extends Fragment implements LoaderManager.LoaderCa
         // isAdded guards against results arriving after the fragment has left its activity.
         if (data != null && isAdded()) {
 
-            final ActionBar actionBar = getActivity().getActionBar();
+            final ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                // This is the platform ActionBar, not the support one.
                 actionBar.setTitle(data.getRace().getCompetitionName() + ": " + data.getPhase());
             }
 

@@ -2,6 +2,7 @@ package dk.tallazo.cykling.fragments.stage;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class StagesFragment extends Fragment implements AdapterView.OnItemClickL
             db.close();
         }
 
-        getActivity().getActionBar()
+        ((ActionBarActivity) getActivity()).getSupportActionBar()
                 .setTitle(String.format(getString(R.string.stage_title_format), race.getCompetitionName()));
         ListView lv = (ListView) rootView.findViewById(R.id.stagesList);
 
