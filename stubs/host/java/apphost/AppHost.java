@@ -1,0 +1,386 @@
+/*
+ * Stand-in for the Android device that runs the app: Robolectric is the host. It starts the
+ * replacement server, sends the launcher intent to the activity the manifest declares
+ * MAIN/LAUNCHER, then, as the system would, starts each activity the app starts in turn, idling
+ * the main looper as time passes, until the app rests. The app's preferences are kept under
+ * target/device between runs, as a device keeps them between launches.
+ *
+ * Start the app:  mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package apphost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.QueuedWork;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.internal.util.XmlUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+  private static final File DEVICE_PREFS = new File("target/device/shared_prefs");
+  private static final long QUIET_MILLIS = 2000;
+  private static final long MAX_MILLIS = 20000;
+  private static StubServer sServer;
+
+  private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+
+  /**
+   * The start command: runs the app from its launcher and shows the screen it rests on. The
+   * property app.actions (e.g. -Dapp.actions="Start;drawer;Calendar") then does what a user
+   * does, one action after the other, each shown in turn: see {@link #perform(String)}.
+   */
+  @Test
+  public void start() throws Exception {
+    restorePreferences();
+    launch();
+    show(runUntilRest(), 0);
+    String actions = System.getProperty("app.actions", "");
+    int n = 0;
+    for (String action : actions.split(";")) {
+      if (!action.trim().isEmpty()) {
+        System.out.println(">> " + action.trim());
+        perform(action.trim());
+        show(runUntilRest(), ++n);
+      }
+    }
+    savePreferences();
+  }
+
+  private static void show(Activity front, int n) throws Exception {
+    System.out.println(describe(front));
+    String toast = ShadowToast.getTextOfLatestToast();
+    if (toast != null) {
+      System.out.println("(toast) " + toast);
+    }
+    File picture = screenshot(front, new File("target/screen" + (n == 0 ? "" : "-" + n) + ".png"));
+    System.out.println("Picture of the screen: " + picture.getPath());
+  }
+
+  /**
+   * Does what a user does on the screen in front: "back" presses Back, "home" taps Up,
+   * "menu:<id>" taps that menu item, "drawer" opens the navigation drawer, and any other text
+   * taps the shown view (a list row included) with that text, in a dialog first.
+   */
+  public void perform(String action) {
+    Activity activity = front();
+    if (action.equals("back")) {
+      activity.onBackPressed();
+    } else if (action.equals("home")) {
+      shadowOf(activity).clickMenuItem(android.R.id.home);
+    } else if (action.startsWith("menu:")) {
+      shadowOf(activity).clickMenuItem(activity.getResources()
+          .getIdentifier(action.substring(5), "id", activity.getPackageName()));
+    } else if (action.equals("drawer")) {
+      View root = activity.getWindow().getDecorView();
+      DrawerLayout drawer = (DrawerLayout) root.findViewById(
+          activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName()));
+      drawer.openDrawer(GravityCompat.START);
+    } else {
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      if (!(dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), action))
+          && !tap(activity.getWindow().getDecorView(), action)) {
+        throw new IllegalArgumentException("Nothing shown reads \"" + action + "\"");
+      }
+    }
+  }
+
+  /** Taps the shown view with the given text: a row of its list, or its clickable ancestor. */
+  public static boolean tap(View root, String text) {
+    TextView view = find(root, text);
+    if (view == null) {
+      return false;
+    }
+    View child = view;
+    for (ViewParent parent = view.getParent(); parent instanceof View;
+        child = (View) parent, parent = parent.getParent()) {
+      if (child.isClickable()) {
+        return child.performClick();
+      }
+      if (parent instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) parent;
+        int position = list.getPositionForView(child);
+        return list.performItemClick(child, position, list.getItemIdAtPosition(position));
+      }
+    }
+    return view.performClick();
+  }
+
+  private static TextView find(View view, String text) {
+    if (!view.isShown()) {
+      return null;
+    }
+    if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+      return (TextView) view;
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        TextView found = find(group.getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Starts the replacement server once per JVM and points the app's hosts at it. */
+  public static StubServer server() throws java.io.IOException {
+    if (sServer == null) {
+      sServer = StubServer.start(0);
+      StubServer.useAsProxy(sServer);
+    }
+    return sServer;
+  }
+
+  /** Sends the launcher intent, as the system does when the user taps the app's icon. */
+  public Activity launch() throws java.io.IOException {
+    server();
+    // The device plays any stream it is given, as an hour of sound ready at once.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+    Application app = RuntimeEnvironment.getApplication();
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    return start(launcher);
+  }
+
+  /** Starts the activity the intent names, pausing the one in front. */
+  public Activity start(Intent intent) {
+    Activity front = front();
+    if (front != null) {
+      controllerOf(front).pause().stop();
+    }
+    try {
+      @SuppressWarnings("unchecked")
+      Class<? extends Activity> cls =
+          (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+      ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+      mControllers.add(controller);
+      controller.setup();
+      return controller.get();
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * Lets time pass on the main looper, starting each activity the app starts and closing each it
+   * finishes, until nothing has changed for a while. Returns the activity in front.
+   */
+  public Activity runUntilRest() {
+    long begin = System.currentTimeMillis();
+    long lastChange = begin;
+    String lastScreen = "";
+    while (System.currentTimeMillis() - lastChange < QUIET_MILLIS
+        && System.currentTimeMillis() - begin < MAX_MILLIS) {
+      step(50);
+      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      if (next != null) {
+        start(next);
+        lastChange = System.currentTimeMillis();
+      }
+      if (closeFinished()) {
+        lastChange = System.currentTimeMillis();
+      }
+      String screen = describe(front());
+      if (!screen.equals(lastScreen)) {
+        lastScreen = screen;
+        lastChange = System.currentTimeMillis();
+      }
+    }
+    return front();
+  }
+
+  /** Lets the given real time pass, for background work, and as much on the main looper. */
+  public static void step(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /** The activity in front: the last started that is not finishing. */
+  public Activity front() {
+    for (int i = mControllers.size() - 1; i >= 0; i--) {
+      Activity activity = mControllers.get(i).get();
+      if (!activity.isFinishing()) {
+        return activity;
+      }
+    }
+    return null;
+  }
+
+  private ActivityController<? extends Activity> controllerOf(Activity activity) {
+    for (ActivityController<? extends Activity> controller : mControllers) {
+      if (controller.get() == activity) {
+        return controller;
+      }
+    }
+    return null;
+  }
+
+  private boolean closeFinished() {
+    boolean changed = false;
+    for (ActivityController<? extends Activity> controller : new ArrayList<>(mControllers)) {
+      if (controller.get().isFinishing()) {
+        mControllers.remove(controller);
+        controller.pause().stop().destroy();
+        changed = true;
+      }
+    }
+    Activity front = front();
+    if (changed && front != null) {
+      controllerOf(front).restart().resume();
+    }
+    return changed;
+  }
+
+  /** The title and the visible text of the activity's screen, one text per line. */
+  public static String describe(Activity activity) {
+    if (activity == null) {
+      return "(no activity)";
+    }
+    StringBuilder text = new StringBuilder();
+    CharSequence title = activity.getTitle();
+    if (activity instanceof ActionBarActivity
+        && ((ActionBarActivity) activity).getSupportActionBar() != null
+        && ((ActionBarActivity) activity).getSupportActionBar().isShowing()) {
+      title = ((ActionBarActivity) activity).getSupportActionBar().getTitle();
+    }
+    text.append("== ").append(activity.getClass().getSimpleName()).append(": ").append(title)
+        .append('\n');
+    appendText(activity.getWindow().getDecorView(), text);
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      text.append("-- dialog\n");
+      appendText(dialog.getWindow().getDecorView(), text);
+    }
+    return text.toString();
+  }
+
+  private static void appendText(View view, StringBuilder text) {
+    if (!view.isShown()) {
+      return;
+    }
+    if (view instanceof TextView) {
+      CharSequence value = ((TextView) view).getText();
+      if (value != null && value.toString().trim().length() > 0) {
+        text.append(value.toString().trim()).append('\n');
+      }
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        appendText(group.getChildAt(i), text);
+      }
+    }
+  }
+
+  /** Draws the activity's window into a PNG file. */
+  public static File screenshot(Activity activity, File file) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+        Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    file.getParentFile().mkdirs();
+    try (OutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return file;
+  }
+
+  /** Puts back the preferences that the app stored in an earlier run. */
+  public static void restorePreferences() throws Exception {
+    File[] files = DEVICE_PREFS.listFiles();
+    if (files == null) {
+      return;
+    }
+    Application app = RuntimeEnvironment.getApplication();
+    for (File file : files) {
+      String name = file.getName().replaceFirst("\\.xml$", "");
+      Map<?, ?> values;
+      try (InputStream in = new FileInputStream(file)) {
+        values = XmlUtils.readMapXml(in);
+      }
+      SharedPreferences.Editor editor = app.getSharedPreferences(name, 0).edit();
+      for (Map.Entry<?, ?> entry : values.entrySet()) {
+        String key = (String) entry.getKey();
+        Object value = entry.getValue();
+        if (value instanceof Boolean) {
+          editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+          editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+          editor.putLong(key, (Long) value);
+        } else if (value instanceof Float) {
+          editor.putFloat(key, (Float) value);
+        } else if (value instanceof Set) {
+          @SuppressWarnings("unchecked")
+          Set<String> set = (Set<String>) value;
+          editor.putStringSet(key, set);
+        } else if (value != null) {
+          editor.putString(key, value.toString());
+        }
+      }
+      editor.commit();
+    }
+  }
+
+  /** Keeps the app's preferences for the next run. */
+  public static void savePreferences() throws Exception {
+    QueuedWork.waitToFinish();
+    File[] files = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs")
+        .listFiles();
+    if (files == null) {
+      return;
+    }
+    DEVICE_PREFS.mkdirs();
+    for (File file : files) {
+      java.nio.file.Files.copy(file.toPath(), new File(DEVICE_PREFS, file.getName()).toPath(),
+          java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+  }
+}
