@@ -30,8 +30,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.internal.util.XmlUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +60,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppHost {
+public class AppHost extends ExternalResource {
 
   private static final File DEVICE_PREFS = new File("target/device/shared_prefs");
   private static final long QUIET_MILLIS = 2000;
@@ -164,6 +167,26 @@ public class AppHost {
       }
     }
     return null;
+  }
+
+  /**
+   * As a rule of a test, ends the app's process after the test: Robolectric keeps the app's
+   * classes loaded from one test to the next, so the process-wide singletons go, as they do when
+   * the device ends the process.
+   */
+  @Override
+  protected void after() {
+    ImageLoader.getInstance().destroy();
+    try {
+      for (String[] field : new String[][] {{"dk.tallazo.cykling.MediaPlayerWrapper", "INSTANCE"},
+          {"dk.tallazo.cykling.analytic.GallupLifecycleHint", "instance"}}) {
+        Field singleton = Class.forName(field[0]).getDeclaredField(field[1]);
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** Starts the replacement server once per JVM and points the app's hosts at it. */
