@@ -62,7 +62,8 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost extends ExternalResource {
 
-  private static final File DEVICE_PREFS = new File("target/device/shared_prefs");
+  private static final File DEVICE_PREFS =
+      new File(System.getProperty("build.dir", "target"), "device/shared_prefs");
   private static final long QUIET_MILLIS = 2000;
   private static final long MAX_MILLIS = 20000;
   private static StubServer sServer;
@@ -97,7 +98,8 @@ public class AppHost extends ExternalResource {
     if (toast != null) {
       System.out.println("(toast) " + toast);
     }
-    File picture = screenshot(front, new File("target/screen" + (n == 0 ? "" : "-" + n) + ".png"));
+    File picture = screenshot(front, new File(System.getProperty("build.dir", "target"),
+        "screen" + (n == 0 ? "" : "-" + n) + ".png"));
     System.out.println("Picture of the screen: " + picture.getPath());
   }
 
