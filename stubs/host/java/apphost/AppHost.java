@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -205,6 +207,8 @@ public class AppHost extends ExternalResource {
     server();
     // The device plays any stream it is given, as an hour of sound ready at once.
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+    // View animations run as the screen is drawn, frame by frame (see step).
+    ShadowView.setUseRealViewAnimations(true);
     Application app = RuntimeEnvironment.getApplication();
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     return start(launcher);
@@ -257,14 +261,45 @@ public class AppHost extends ExternalResource {
     return front();
   }
 
-  /** Lets the given real time pass, for background work, and as much on the main looper. */
-  public static void step(long millis) {
+  /**
+   * Lets the given real time pass, for background work, and as much on the main looper; then
+   * draws a frame of the screen, as the display does (views animate as they are drawn).
+   */
+  public void step(long millis) {
     try {
       Thread.sleep(millis);
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    Activity front = front();
+    if (front != null) {
+      draw(front.getWindow().getDecorView());
+    }
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      draw(dialog.getWindow().getDecorView());
+    }
+  }
+
+  private static Bitmap draw(View root) {
+    try {
+      // The frame's time, which view animations read, as the window sets it before it draws.
+      Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+      attachInfo.setAccessible(true);
+      Object info = attachInfo.get(root);
+      if (info != null) {
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+        Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    return bitmap;
   }
 
   /** The activity in front: the last started that is not finishing. */
@@ -346,10 +381,7 @@ public class AppHost extends ExternalResource {
 
   /** Draws the activity's window into a PNG file. */
   public static File screenshot(Activity activity, File file) throws Exception {
-    View root = activity.getWindow().getDecorView();
-    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-        Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
+    Bitmap bitmap = draw(activity.getWindow().getDecorView());
     file.getParentFile().mkdirs();
     try (OutputStream out = new FileOutputStream(file)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
