@@ -66,7 +66,7 @@ public class AppHost extends ExternalResource {
 
   private static final File DEVICE_PREFS =
       new File(System.getProperty("build.dir", "target"), "device/shared_prefs");
-  private static final long QUIET_MILLIS = 2000;
+  private static final long QUIET_MILLIS = 1000;
   private static final long MAX_MILLIS = 20000;
   private static StubServer sServer;
 
@@ -180,6 +180,9 @@ public class AppHost extends ExternalResource {
    */
   @Override
   protected void after() {
+    if (sServer != null) {
+      StubServer.useAsProxy(sServer);
+    }
     ImageLoader.getInstance().destroy();
     try {
       for (String[] field : new String[][] {{"dk.tallazo.cykling.MediaPlayerWrapper", "INSTANCE"},
@@ -200,6 +203,17 @@ public class AppHost extends ExternalResource {
       StubServer.useAsProxy(sServer);
     }
     return sServer;
+  }
+
+  /** Until the end of the test, the app's servers can't be reached (the proxy is a closed port). */
+  public void offline() throws java.io.IOException {
+    int closed;
+    try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+      closed = socket.getLocalPort();
+    }
+    for (String scheme : new String[] {"http", "https"}) {
+      System.setProperty(scheme + ".proxyPort", String.valueOf(closed));
+    }
   }
 
   /** Sends the launcher intent, as the system does when the user taps the app's icon. */
@@ -235,13 +249,16 @@ public class AppHost extends ExternalResource {
 
   /**
    * Lets time pass on the main looper, starting each activity the app starts and closing each it
-   * finishes, until nothing has changed for a while. Returns the activity in front.
+   * finishes, until for a while no activity has changed and the app has asked the server for
+   * nothing, and the screen holds still. Returns the activity in front.
    */
   public Activity runUntilRest() {
     long begin = System.currentTimeMillis();
     long lastChange = begin;
-    String lastScreen = "";
-    while (System.currentTimeMillis() - lastChange < QUIET_MILLIS
+    int served = sServer.requests().size();
+    String screen = "";
+    boolean still = false;
+    while ((System.currentTimeMillis() - lastChange < QUIET_MILLIS || !still)
         && System.currentTimeMillis() - begin < MAX_MILLIS) {
       step(50);
       Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -252,11 +269,13 @@ public class AppHost extends ExternalResource {
       if (closeFinished()) {
         lastChange = System.currentTimeMillis();
       }
-      String screen = describe(front());
-      if (!screen.equals(lastScreen)) {
-        lastScreen = screen;
+      if (sServer.requests().size() != served) {
+        served = sServer.requests().size();
         lastChange = System.currentTimeMillis();
       }
+      String shown = describe(front());
+      still = shown.equals(screen);
+      screen = shown;
     }
     return front();
   }
