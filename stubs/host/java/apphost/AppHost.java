@@ -16,7 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.QueuedWork;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -56,8 +55,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
+import dk.tallazo.cykling.sync.util.SharedPreferenceSaver;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -417,31 +416,11 @@ public class AppHost extends ExternalResource {
     Application app = RuntimeEnvironment.getApplication();
     for (File file : files) {
       String name = file.getName().replaceFirst("\\.xml$", "");
-      Map<?, ?> values;
+      Map<String, Object> values = new java.util.HashMap<>();
       try (InputStream in = new FileInputStream(file)) {
-        values = XmlUtils.readMapXml(in);
+        values.putAll(XmlUtils.readMapXml(in));
       }
-      SharedPreferences.Editor editor = app.getSharedPreferences(name, 0).edit();
-      for (Map.Entry<?, ?> entry : values.entrySet()) {
-        String key = (String) entry.getKey();
-        Object value = entry.getValue();
-        if (value instanceof Boolean) {
-          editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-          editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-          editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-          editor.putFloat(key, (Float) value);
-        } else if (value instanceof Set) {
-          @SuppressWarnings("unchecked")
-          Set<String> set = (Set<String>) value;
-          editor.putStringSet(key, set);
-        } else if (value != null) {
-          editor.putString(key, value.toString());
-        }
-      }
-      editor.commit();
+      SharedPreferenceSaver.of(app.getSharedPreferences(name, 0)).saveMap(values, true);
     }
   }
 
