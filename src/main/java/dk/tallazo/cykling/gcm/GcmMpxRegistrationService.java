@@ -60,13 +60,14 @@ public class GcmMpxRegistrationService extends IntentService {
         }
 
         gcmHelper = new GCMHelper(this);
-        // Only a device without a valid stored registration reaches registerInGcm, and with it the
-        // race subscription.
+        // A device without a valid stored registration registers first; either way the race is
+        // subscribed with the registration id.
         if (!gcmHelper.hasValidGcmRegistration()) {
             Log.i(TAG, "Registering in GCM");
             registerInGcm(getString(R.string.mpx_gcm_sender_id), raceId);
         } else {
             Log.i(TAG, "Already registered. Bye");
+            onRegisterOnNotification(gcmHelper.getRegistrationId(), raceId);
         }
 
         // in any case it may be updated:

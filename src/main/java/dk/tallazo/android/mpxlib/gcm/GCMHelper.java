@@ -25,6 +25,10 @@ public class GCMHelper {
         return registrationId != null && registrationId.length() > 0;
     }
 
+    public String getRegistrationId() {
+        return preferences.getString(KEY_REGISTRATION_ID, "");
+    }
+
     public void storeRegistrationId(String registrationId) {
         preferences.edit().putString(KEY_REGISTRATION_ID, registrationId).commit();
     }
