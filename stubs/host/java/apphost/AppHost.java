@@ -142,7 +142,9 @@ public class AppHost extends ExternalResource {
     for (ViewParent parent = view.getParent(); parent instanceof View;
         child = (View) parent, parent = parent.getParent()) {
       if (child.isClickable()) {
-        return child.performClick();
+        // A switch toggles on a click even with no listener, when performClick answers false.
+        child.performClick();
+        return true;
       }
       if (parent instanceof AdapterView) {
         AdapterView<?> list = (AdapterView<?>) parent;
@@ -260,8 +262,14 @@ public class AppHost extends ExternalResource {
     while ((System.currentTimeMillis() - lastChange < QUIET_MILLIS || !still)
         && System.currentTimeMillis() - begin < MAX_MILLIS) {
       step(50);
-      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-      if (next != null) {
+      // Robolectric hands back the last started first: activities started together (a task
+      // stack) are started in the order the app started them.
+      List<Intent> started = new ArrayList<>();
+      for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication())
+          .getNextStartedActivity()) != null; ) {
+        started.add(0, next);
+      }
+      for (Intent next : started) {
         start(next);
         lastChange = System.currentTimeMillis();
       }
