@@ -255,11 +255,12 @@ public class AppHost extends ExternalResource {
    */
   public Activity runUntilRest() {
     long begin = System.currentTimeMillis();
-    long lastChange = begin;
+    // The quiet time is the app's: its clock, which its delays and animations follow.
+    long lastChange = SystemClock.uptimeMillis();
     int served = sServer.requests().size();
     String screen = "";
     boolean still = false;
-    while ((System.currentTimeMillis() - lastChange < QUIET_MILLIS || !still)
+    while ((SystemClock.uptimeMillis() - lastChange < QUIET_MILLIS || !still)
         && System.currentTimeMillis() - begin < MAX_MILLIS) {
       step(50);
       // Robolectric hands back the last started first: activities started together (a task
@@ -271,14 +272,14 @@ public class AppHost extends ExternalResource {
       }
       for (Intent next : started) {
         start(next);
-        lastChange = System.currentTimeMillis();
+        lastChange = SystemClock.uptimeMillis();
       }
       if (closeFinished()) {
-        lastChange = System.currentTimeMillis();
+        lastChange = SystemClock.uptimeMillis();
       }
       if (sServer.requests().size() != served) {
         served = sServer.requests().size();
-        lastChange = System.currentTimeMillis();
+        lastChange = SystemClock.uptimeMillis();
       }
       String shown = describe(front());
       still = shown.equals(screen);

@@ -196,6 +196,14 @@ public class RacesFragment extends Fragment {
         // Both lookups return null when nothing matches, which makes raceIndex -1.
         final Race race = mCompetitionId == 0 ? findNearestRace() : findRaceById(mCompetitionId);
         final int raceIndex = mRaces.indexOf(race);
+        // The list also holds a header row per month, so the race's row is looked up there.
+        int position = -1;
+        for (int i = 0; i < sectionedListAdapter.getCount(); i++) {
+            if (sectionedListAdapter.getItem(i) == race) {
+                position = i;
+            }
+        }
+        final int listPosition = position;
 
         // Scrolling waits one short animation time. isAdded guards against the fragment being
         // detached by then.
@@ -203,7 +211,7 @@ public class RacesFragment extends Fragment {
             @Override
             public void run() {
                 if (isAdded()) {
-                    mListView.smoothScrollToPositionFromTop(raceIndex, 0);
+                    mListView.smoothScrollToPositionFromTop(listPosition, 0);
                 }
             }
         }, getResources().getInteger(android.R.integer.config_shortAnimTime));
