@@ -406,9 +406,17 @@ public class AppHost extends ExternalResource {
     }
   }
 
-  /** Draws the activity's window into a PNG file. */
+  /** Draws the activity's window, and a dialog shown over it, into a PNG file. */
   public static File screenshot(Activity activity, File file) throws Exception {
     Bitmap bitmap = draw(activity.getWindow().getDecorView());
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      Bitmap window = draw(dialog.getWindow().getDecorView());
+      Canvas screen = new Canvas(bitmap);
+      screen.drawARGB(0x99, 0, 0, 0);
+      screen.drawBitmap(window, (bitmap.getWidth() - window.getWidth()) / 2f,
+          (bitmap.getHeight() - window.getHeight()) / 2f, null);
+    }
     file.getParentFile().mkdirs();
     try (OutputStream out = new FileOutputStream(file)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
