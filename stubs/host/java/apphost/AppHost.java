@@ -220,6 +220,8 @@ public class AppHost extends ExternalResource {
   /** Sends the launcher intent, as the system does when the user taps the app's icon. */
   public Activity launch() throws java.io.IOException {
     server();
+    // The device's clock shows the time of day, which the framework's date code reads.
+    SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     // The device plays any stream it is given, as an hour of sound ready at once.
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     // View animations run as the screen is drawn, frame by frame (see step).

@@ -148,15 +148,13 @@ public abstract class AbstractMapPOIFragment extends Fragment implements IMapInt
     }
 
     /**
-     * Replaces the whole map. This only reveals the button; it does not open the section or build
-     * the child list.
+     * Replaces the whole map and hands the selected POI's riders to the list, revealing the button
+     * when it has any; the section stays as it was.
      */
     @Override
     public void onLoadFinished(Loader<Map<Integer, List<POIRider>>> mapLoader, Map<Integer, List<POIRider>> integerListMap) {
         mRidersInfo = integerListMap;
-        if (mCurrentSelectedPoi != null && mRidersInfo.get(mCurrentSelectedPoi.getPoiId()) != null && !mRidersInfo.get(mCurrentSelectedPoi.getPoiId()).isEmpty()) {
-            mSwitchButton.setVisibility(View.VISIBLE);
-        }
+        updateRidersList();
     }
 
     @Override

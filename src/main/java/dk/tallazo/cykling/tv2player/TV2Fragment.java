@@ -41,6 +41,9 @@ public class TV2Fragment extends Fragment implements LoaderManager.LoaderCallbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mVideoView = new VideoView(getActivity());
+        // A fixed height: with no known video size a VideoView takes all the height it is offered.
+        mVideoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.tv2_player_height)));
         mVideoView.setVisibility(View.GONE);
         return mVideoView;
     }

@@ -277,9 +277,7 @@ public class StageDetailFragment extends Fragment implements LoaderManager.Loade
      * @param meters how far the leading rider has travelled.
      */
 	private void updateCurrentDistance(int meters) {
-		// The division is on ints, so km holds whole kilometres only: 12345 m gives 12.0, not
-		// 12.345.
-		float km = meters / 1000;
+		float km = meters / 1000f;
         float distance = Float.parseFloat(stage.getMeters());
 
         // calculates the share of the stage covered, in percent
