@@ -30,7 +30,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         super(context, attrs);
         mRadius = RADIUS_DP * getResources().getDisplayMetrics().density;
         mFillPaint.setStyle(Paint.Style.FILL);
-        mFillPaint.setColor(Color.WHITE);
+        mFillPaint.setColor(Color.GRAY);
         mStrokePaint.setStyle(Paint.Style.STROKE);
         mStrokePaint.setColor(Color.LTGRAY);
         mStrokePaint.setStrokeWidth(mRadius / 3);
