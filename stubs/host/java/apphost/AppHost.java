@@ -79,15 +79,13 @@ public class AppHost extends ExternalResource {
   @Test
   public void start() throws Exception {
     restorePreferences();
-    launch();
-    show(runUntilRest(), 0);
+    show(launch(), 0);
     String actions = System.getProperty("app.actions", "");
     int n = 0;
     for (String action : actions.split(";")) {
       if (!action.trim().isEmpty()) {
         System.out.println(">> " + action.trim());
-        perform(action.trim());
-        show(runUntilRest(), ++n);
+        show(act(action.trim()), ++n);
       }
     }
     savePreferences();
@@ -217,7 +215,10 @@ public class AppHost extends ExternalResource {
     }
   }
 
-  /** Sends the launcher intent, as the system does when the user taps the app's icon. */
+  /**
+   * Sends the launcher intent, as the system does when the user taps the app's icon, and runs
+   * until the app rests. Returns the activity in front.
+   */
   public Activity launch() throws java.io.IOException {
     server();
     // The device's clock shows the time of day, which the framework's date code reads.
@@ -228,7 +229,17 @@ public class AppHost extends ExternalResource {
     ShadowView.setUseRealViewAnimations(true);
     Application app = RuntimeEnvironment.getApplication();
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    return start(launcher);
+    start(launcher);
+    return runUntilRest();
+  }
+
+  /** Does the actions one after the other (see perform), each until the app rests. */
+  public Activity act(String... actions) {
+    for (String action : actions) {
+      perform(action);
+      runUntilRest();
+    }
+    return front();
   }
 
   /** Starts the activity the intent names, pausing the one in front. */

@@ -158,11 +158,7 @@ public class AlertsTest {
   private Activity openLiveStage() throws Exception {
     Tv2CyclingApplication.getInstance().firstStartupFinished();
     mHost.launch();
-    mHost.runUntilRest();
-    mHost.perform("drawer");
-    mHost.runUntilRest();
-    mHost.perform("Tour of the Fjords");
-    Activity stage = mHost.runUntilRest();
+    Activity stage = mHost.act("drawer", "Tour of the Fjords");
     assertTrue(stage instanceof StageActivity);
     return stage;
   }

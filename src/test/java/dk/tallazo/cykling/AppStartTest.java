@@ -24,8 +24,7 @@ public class AppStartTest {
 
   @Test
   public void firstStartShowsTheIntroAfterTheSplash() throws Exception {
-    mHost.launch();
-    Activity front = mHost.runUntilRest();
+    Activity front = mHost.launch();
 
     assertTrue(front instanceof StartupActivity);
     assertTrue(front.findViewById(R.id.switcher).isShown());
@@ -35,8 +34,7 @@ public class AppStartTest {
   @Test
   public void laterStartShowsTheNewsOnTheMainScreen() throws Exception {
     Tv2CyclingApplication.getInstance().firstStartupFinished();
-    mHost.launch();
-    MainActivity front = (MainActivity) mHost.runUntilRest();
+    MainActivity front = (MainActivity) mHost.launch();
 
     assertTrue(front.getSupportFragmentManager().findFragmentById(R.id.frame_container)
         instanceof NewsFragment);

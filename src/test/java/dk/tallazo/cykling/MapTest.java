@@ -47,14 +47,9 @@ public class MapTest {
   private MapActivity openStageMap() throws IOException {
     Tv2CyclingApplication.getInstance().firstStartupFinished();
     mHost.launch();
-    mHost.runUntilRest();
-    mHost.perform("drawer");
-    mHost.runUntilRest();
-    mHost.perform("Tour of the Fjords");
-    mHost.runUntilRest();
+    mHost.act("drawer", "Tour of the Fjords");
     mServed = AppHost.server().requests().size();
-    mHost.perform("Stage map");
-    return (MapActivity) mHost.runUntilRest();
+    return (MapActivity) mHost.act("Stage map");
   }
 
   private static GoogleMap map(Activity a) {
@@ -139,8 +134,7 @@ public class MapTest {
     assertEquals(3, list.getCount());
     icons();
 
-    mHost.perform("Finish, Odense");
-    mHost.runUntilRest();
+    mHost.act("Finish, Odense");
     String drawn = icons();
     assertTrue(drawn, drawn.contains("finish_on ") && drawn.indexOf("_on") == drawn.lastIndexOf("_on"));
 
@@ -155,7 +149,6 @@ public class MapTest {
   public void poiFragmentShowsItsPlacemarksImageNameKmAndWeather() throws IOException {
     Tv2CyclingApplication.getInstance().firstStartupFinished();
     mHost.launch();
-    mHost.runUntilRest();
     Placemark climb = new KMLLoader(RuntimeEnvironment.getApplication(), 101, 3).loadInBackground()
         .getPlaceMarks().get(1);
     mHost.start(NewLevelActivity.createIntent(RuntimeEnvironment.getApplication(), POIFragment.class,

@@ -61,10 +61,7 @@ public class NewsTest {
   @Test
   public void newsItemOfTheDrawerListsTheCyclingNewsNewestFirstWithBanners() throws Exception {
     MainActivity main = startOnTheMainScreen();
-    mHost.perform("drawer");
-    mHost.runUntilRest();
-    mHost.perform("News");
-    mHost.runUntilRest();
+    mHost.act("drawer", "News");
 
     assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
         instanceof NewsFragment);
@@ -91,10 +88,7 @@ public class NewsTest {
   public void newsListFollowsTheStoredQuery() throws Exception {
     MainActivity main = startOnTheMainScreen();
     mApp.getSharedPreferences().edit().putString("news.queryString", "tv2_news_sport_fodbold").commit();
-    mHost.perform("drawer");
-    mHost.runUntilRest();
-    mHost.perform("News");
-    mHost.runUntilRest();
+    mHost.act("drawer", "News");
 
     String screen = AppHost.describe(main);
     assertTrue(screen.contains("Derby ends level"));
@@ -116,8 +110,7 @@ public class NewsTest {
   @Test
   public void tappedArticleOpensWithItsShareIntentAndItsLinksOnTheBackStack() throws Exception {
     startOnTheMainScreen();
-    mHost.perform("Bellini wins stage 2 in Vejle");
-    NewsArticleActivity article = (NewsArticleActivity) mHost.runUntilRest();
+    NewsArticleActivity article = (NewsArticleActivity) mHost.act("Bellini wins stage 2 in Vejle");
 
     WebView web = find(article.getWindow().getDecorView(), WebView.class);
     assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Marco Bellini won the sprint"));
@@ -184,8 +177,7 @@ public class NewsTest {
     assertEquals(mApp.getString(R.string.toast_breaking_news_try_again_from_settings),
         ShadowToast.getTextOfLatestToast());
 
-    mHost.perform("Start");
-    mHost.runUntilRest();
+    mHost.act("Start");
     Switch setting = openBreakingNewsSetting();
     setting.performClick();
     mHost.runUntilRest();
@@ -201,8 +193,7 @@ public class NewsTest {
   public void introSubscribesAndUnsubscribesAndItsStartButtonLeadsToTheMainScreenOnce()
       throws Exception {
     runStartedService(GcmRegistrationService.class);
-    mHost.launch();
-    Activity intro = mHost.runUntilRest();
+    Activity intro = mHost.launch();
     assertTrue(intro instanceof StartupActivity);
 
     // With a registration id stored the intro subscribes at once.
@@ -216,13 +207,11 @@ public class NewsTest {
     assertFalse(breakingNews.isChecked());
     assertFalse(AppHost.server().subscribers().containsKey(subscriber));
 
-    mHost.perform("Start");
-    Activity main = mHost.runUntilRest();
+    Activity main = mHost.act("Start");
     assertTrue(main instanceof MainActivity);
 
     // A later start skips the intro.
-    mHost.launch();
-    Activity later = mHost.runUntilRest();
+    Activity later = mHost.launch();
     assertTrue(later instanceof MainActivity);
     assertNotSame(main, later);
   }
@@ -264,8 +253,7 @@ public class NewsTest {
     assertTrue(article instanceof NewsArticleActivity);
     assertTrue(shadowOf(find(article.getWindow().getDecorView(), WebView.class))
         .getLastLoadDataWithBaseURL().data.contains("Mads Holm finished"));
-    mHost.perform("back");
-    MainActivity main = (MainActivity) mHost.runUntilRest();
+    MainActivity main = (MainActivity) mHost.act("back");
     assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
         instanceof NewsFragment);
   }
@@ -286,8 +274,7 @@ public class NewsTest {
 
   private MainActivity startOnTheMainScreen() throws Exception {
     mApp.firstStartupFinished();
-    mHost.launch();
-    return (MainActivity) mHost.runUntilRest();
+    return (MainActivity) mHost.launch();
   }
 
   /** The rows of the news list: the articles' titles, and "banner" for a banner. */
@@ -305,8 +292,7 @@ public class NewsTest {
   }
 
   private Switch openBreakingNewsSetting() {
-    mHost.perform("menu:breaking_news");
-    mHost.runUntilRest();
+    mHost.act("menu:breaking_news");
     return (Switch) ShadowDialog.getLatestDialog().findViewById(R.id.switcher);
   }
 

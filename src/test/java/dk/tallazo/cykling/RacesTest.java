@@ -59,17 +59,7 @@ public class RacesTest {
   /** Starts the app as a returning user and waits on the main screen. */
   private MainActivity start() throws Exception {
     Tv2CyclingApplication.getInstance().firstStartupFinished();
-    mHost.launch();
-    return (MainActivity) mHost.runUntilRest();
-  }
-
-  /** Does what a user does, one action after the other, letting each screen settle. */
-  private Activity act(String... actions) {
-    for (String action : actions) {
-      mHost.perform(action);
-      mHost.runUntilRest();
-    }
-    return mHost.front();
+    return (MainActivity) mHost.launch();
   }
 
   private static Fragment content(MainActivity main) {
@@ -137,7 +127,7 @@ public class RacesTest {
     MainActivity main = start();
 
     assertTrue(content(main) instanceof NewsFragment);
-    act("drawer", "Calendar");
+    mHost.act("drawer", "Calendar");
     ListView races = (ListView) main.findViewById(R.id.allEventsList);
     assertEquals(0, races.getCount());
     assertTrue(main.findViewById(R.id.empty_list_view).isShown());
@@ -146,7 +136,7 @@ public class RacesTest {
   @Test
   public void drawerShowsTheLiveStageWithFlagAndOpensItsScreen() throws Exception {
     MainActivity main = start();
-    act("drawer");
+    mHost.act("drawer");
 
     ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
     assertTrue(texts(drawer, R.id.title).contains(main.getString(R.string.menu_current_live_races)));
@@ -155,7 +145,7 @@ public class RacesTest {
     assertEquals(R.drawable.flag45,
         shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 
-    Activity stage = act("Tour of the Fjords");
+    Activity stage = mHost.act("Tour of the Fjords");
     assertTrue(stage instanceof StageActivity);
     assertEquals(101, stage.getIntent().getIntExtra("StageActivity.EXTRA_COMPETITION_ID", 0));
     assertEquals(1013, stage.getIntent().getIntExtra("StageActivity.EXTRA_PHASE_ID", 0));
@@ -181,7 +171,7 @@ public class RacesTest {
       InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
       InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
       mHost.step(2000);
-      act("drawer");
+      mHost.act("drawer");
     } finally {
       empty.stop(0);
     }
@@ -195,7 +185,7 @@ public class RacesTest {
   @Test
   public void calendarListsRacesByMonthAndOpensTheRaceDetailsOverTheList() throws Exception {
     MainActivity main = start();
-    act("drawer", "Calendar");
+    mHost.act("drawer", "Calendar");
 
     ListView races = (ListView) main.findViewById(R.id.allEventsList);
     assertEquals(main.getString(R.string.races_list), main.getSupportActionBar().getTitle());
@@ -215,7 +205,7 @@ public class RacesTest {
     assertEquals("# " + month, rows.get(rows.indexOf("Tour of the Fjords") - 1));
     assertTrue(rows.get(0).startsWith("# "));
 
-    act("Tour of the Fjords");
+    mHost.act("Tour of the Fjords");
     View details = main.findViewById(R.id.item_list);
     assertFalse(races.isShown());
     assertEquals("Tour of the Fjords", text(details, R.id.race_name));
@@ -237,7 +227,7 @@ public class RacesTest {
   @Test
   public void calendarScrollsToTheFirstRaceNotYetOver() throws Exception {
     MainActivity main = start();
-    act("drawer", "Calendar");
+    mHost.act("drawer", "Calendar");
 
     // The Polder Classic is over; the Tour of the Fjords ends tomorrow.
     ListView races = (ListView) main.findViewById(R.id.allEventsList);
@@ -250,7 +240,7 @@ public class RacesTest {
   @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
   public void twoPaneCalendarShowsTheRaceDetailsBesideTheList() throws Exception {
     MainActivity main = start();
-    act("drawer", "Calendar");
+    mHost.act("drawer", "Calendar");
 
     // The race not yet over opens by itself beside the list.
     View details = main.findViewById(R.id.item_detail_container);
@@ -258,7 +248,7 @@ public class RacesTest {
     assertEquals("Tour of the Fjords", text(details, R.id.race_name));
     assertEquals(4, ((ListView) details.findViewById(R.id.calendar_stages_listview)).getCount());
 
-    act("Hill Classic");
+    mHost.act("Hill Classic");
     assertTrue(main.findViewById(R.id.allEventsList).isShown());
     assertEquals("Hill Classic", text(details, R.id.race_name));
     assertEquals("210 km", text(details, R.id.raceDetailDistance));
@@ -271,7 +261,7 @@ public class RacesTest {
   @Test
   public void overallStandingsShowATabPerJerseyAndOpenARiderProfile() throws Exception {
     start();
-    act("drawer", "Calendar", "Tour of the Fjords", "Overall standings");
+    mHost.act("drawer", "Calendar", "Tour of the Fjords", "Overall standings");
 
     View standings = dialog().getWindow().getDecorView();
     ViewGroup tabs = (ViewGroup) ((ViewGroup) standings.findViewById(R.id.indicator)).getChildAt(0);
@@ -288,7 +278,7 @@ public class RacesTest {
     assertEquals("4:21:59", text(leader, R.id.result));
     assertNotNull(((ImageView) leader.findViewById(R.id.riderPhoto)).getDrawable());
 
-    act("Mads Holm (DEN)");
+    mHost.act("Mads Holm (DEN)");
     View profile = dialog().getWindow().getDecorView();
     assertEquals("Mads Holm", text(profile, R.id.racer_profile__name));
   }
@@ -296,7 +286,7 @@ public class RacesTest {
   @Test
   public void ridersOutOfTheRaceComeUnderTheirSeparatorAndTheTeamTabOpensTeams() throws Exception {
     start();
-    act("drawer", "Calendar", "Tour of the Fjords", "Overall standings");
+    mHost.act("drawer", "Calendar", "Tour of the Fjords", "Overall standings");
     View standings = dialog().getWindow().getDecorView();
     ViewPager pager = (ViewPager) standings.findViewById(R.id.pager);
 
@@ -324,7 +314,7 @@ public class RacesTest {
   @Test
   public void startingListShowsTheRidersGroupedByTeam() throws Exception {
     start();
-    act("drawer", "Calendar", "Tour of the Fjords", "Starting list");
+    mHost.act("drawer", "Calendar", "Tour of the Fjords", "Starting list");
 
     ListView list = (ListView) dialog().getWindow().getDecorView().findViewById(android.R.id.list);
     assertEquals(12, list.getCount());
@@ -348,7 +338,7 @@ public class RacesTest {
   @Test
   public void backFromADrawerScreenReturnsToNewsAndTwiceWithin4sLeaves() throws Exception {
     MainActivity main = start();
-    act("drawer", "Calendar", "back");
+    mHost.act("drawer", "Calendar", "back");
     assertTrue(content(main) instanceof NewsFragment);
 
     mHost.perform("back");
@@ -361,12 +351,12 @@ public class RacesTest {
   @Test
   public void backLeavesRaceDetailsFirstAndAsksAgainAfter4s() throws Exception {
     MainActivity main = start();
-    act("drawer", "Calendar", "Tour of the Fjords", "back");
+    mHost.act("drawer", "Calendar", "Tour of the Fjords", "back");
     Fragment container = content(main);
     assertTrue(container.getChildFragmentManager().findFragmentById(R.id.item_list)
         instanceof RacesFragment);
 
-    act("back");
+    mHost.act("back");
     mHost.perform("back");
     mHost.step(4100);
     ShadowToast.reset();

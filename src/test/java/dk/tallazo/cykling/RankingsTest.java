@@ -29,19 +29,9 @@ public class RankingsTest {
 
   private MainActivity start(String... actions) throws Exception {
     Tv2CyclingApplication.getInstance().firstStartupFinished();
-    mHost.launch();
-    MainActivity main = (MainActivity) mHost.runUntilRest();
-    act(actions);
+    MainActivity main = (MainActivity) mHost.launch();
+    mHost.act(actions);
     return main;
-  }
-
-  /** Does what a user does, one action after the other, letting each screen settle. */
-  private void act(String... actions) {
-    for (String action : actions) {
-      mHost.perform(action);
-      mHost.runUntilRest();
-      mHost.step(1000);
-    }
   }
 
   private static String text(View root, int id) {
@@ -60,7 +50,7 @@ public class RankingsTest {
     assertEquals("Vlaanderen Pro", text(first, R.id.riderTeam));
     assertNotNull(((ImageView) first.findViewById(R.id.riderPhoto)).getDrawable());
 
-    act("Wout Peeters (BEL)");
+    mHost.act("Wout Peeters (BEL)");
     View profile = main.findViewById(R.id.item_list);
     assertNotNull(((ImageView) profile.findViewById(R.id.racer_profile__img)).getDrawable());
     assertEquals("Wout Peeters", text(profile, R.id.racer_profile__name));
@@ -96,7 +86,7 @@ public class RankingsTest {
         shadowOf(((ImageView) team.findViewById(R.id.teamFlag)).getDrawable()).getCreatedFromResId());
     assertNotNull(((ImageView) team.findViewById(R.id.teamJersey)).getDrawable());
 
-    act("Vlaanderen Pro");
+    mHost.act("Vlaanderen Pro");
     View profile = main.findViewById(R.id.item_list);
     assertNotNull(((ImageView) profile.findViewById(R.id.team_profile__img)).getDrawable());
     assertEquals("Vlaanderen Pro", text(profile, R.id.team_profile__name));
@@ -109,7 +99,7 @@ public class RankingsTest {
     assertEquals("1", text(rider, R.id.team_profile_item__rider_rank));
     assertNotNull(((ImageView) rider.findViewById(R.id.team_profile_item__rider_photo)).getDrawable());
 
-    act("Bram Janssens");
+    mHost.act("Bram Janssens");
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     assertEquals("Bram Janssens", text(dialog.getWindow().getDecorView(), R.id.racer_profile__name));

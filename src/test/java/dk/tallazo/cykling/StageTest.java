@@ -79,21 +79,12 @@ public class StageTest {
   private StageActivity openLiveStage() throws IOException {
     Tv2CyclingApplication.getInstance().firstStartupFinished();
     mHost.launch();
-    mHost.runUntilRest();
-    mHost.perform("drawer");
-    mHost.runUntilRest();
-    mHost.perform("Tour of the Fjords");
-    return (StageActivity) mHost.runUntilRest();
+    return (StageActivity) mHost.act("drawer", "Tour of the Fjords");
   }
 
   /** Opens another stage of the race through the stage screen's drawer: its row's route. */
   private StageActivity openStage(String route) {
-    mHost.perform("menu:categories");
-    mHost.runUntilRest();
-    mHost.perform("Stages");
-    mHost.runUntilRest();
-    mHost.perform(route);
-    return (StageActivity) mHost.runUntilRest();
+    return (StageActivity) mHost.act("menu:categories", "Stages", route);
   }
 
   private static Fragment content(Activity activity, int id) {
@@ -130,26 +121,20 @@ public class StageTest {
     StageActivity live = openLiveStage();
     assertEquals("Tour of the Fjords: Stage 3", live.getSupportActionBar().getTitle());
 
-    mHost.perform("menu:categories");
-    String drawer = AppHost.describe(mHost.runUntilRest());
+    String drawer = AppHost.describe(mHost.act("menu:categories"));
     assertTrue(drawer, drawer.contains("CURRENT STAGE\nOverall standings\nStarting list\nStages\n"));
 
-    mHost.perform("Overall standings");
-    assertTrue(AppHost.describe(mHost.runUntilRest()).contains("Mads Holm (DEN)"));
-    mHost.perform("menu:categories");
-    mHost.runUntilRest();
-    mHost.perform("Starting list");
-    assertTrue(AppHost.describe(mHost.runUntilRest()).contains("Jonas Vestergaard"));
+    assertTrue(AppHost.describe(mHost.act("Overall standings")).contains("Mads Holm (DEN)"));
+    assertTrue(AppHost.describe(mHost.act("menu:categories", "Starting list"))
+        .contains("Jonas Vestergaard"));
 
     StageActivity coming = openStage("Odense - Copenhagen");
     assertEquals("Tour of the Fjords: Stage 4", coming.getSupportActionBar().getTitle());
     // The commentary rows belong to a running stage.
-    mHost.perform("menu:categories");
-    drawer = AppHost.describe(mHost.runUntilRest());
+    drawer = AppHost.describe(mHost.act("menu:categories"));
     assertTrue(drawer, drawer.contains("\nStages\n") && !drawer.contains("Commentators"));
 
-    mHost.perform("home");
-    Activity main = mHost.runUntilRest();
+    Activity main = mHost.act("home");
     assertTrue(main instanceof MainActivity);
     assertTrue(content(main, R.id.frame_container) instanceof MDFlowContainerFragment);
     String calendar = AppHost.describe(main);
@@ -215,17 +200,13 @@ public class StageTest {
   public void liveBlogAndStageDescriptionOpenTheirPages() throws IOException {
     openLiveStage();
 
-    mHost.perform("Live blog");
-    Activity page = mHost.runUntilRest();
+    Activity page = mHost.act("Live blog");
     assertTrue(page instanceof WebViewActivity);
     WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     assertEquals("http://broadcast-info.example/pages/liveblog-1013.html",
         shadowOf(web).getLastLoadedUrl());
 
-    mHost.perform("back");
-    mHost.runUntilRest();
-    mHost.perform("Stage description");
-    page = mHost.runUntilRest();
+    page = mHost.act("back", "Stage description");
     web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     assertEquals("http://broadcast-info.example/pages/description-1013.html",
         shadowOf(web).getLastLoadedUrl());
@@ -234,11 +215,7 @@ public class StageTest {
   @Test
   public void commentaryRowPlaysAndStopsTheStreamAndLeavingTheAppPausesIt() throws IOException {
     StageActivity a = openLiveStage();
-    mHost.perform("menu:categories");
-    mHost.runUntilRest();
-
-    mHost.perform("Listen to the commentary");
-    mHost.runUntilRest();
+    mHost.act("menu:categories", "Listen to the commentary");
     assertTrue(MediaPlayerWrapper.getInstance().isPlaying());
     ImageView icon = (ImageView) a.findViewById(R.id.list_slidermenu).findViewById(R.id.icon);
     assertEquals(R.drawable.ic_sound_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -252,8 +229,7 @@ public class StageTest {
     top.topActivity = new ComponentName(a, WebViewActivity.class);
     ActivityManager am = (ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE);
     shadowOf(am).setTasks(Collections.singletonList(top));
-    mHost.perform("Live blog");
-    Activity page = mHost.runUntilRest();
+    Activity page = mHost.act("Live blog");
     assertTrue(MediaPlayerWrapper.getInstance().isPlaying());
     top.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
     InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
@@ -292,8 +268,7 @@ public class StageTest {
   public void liveStandingsGroupLeadAttackPelotonTrailingAndRidersOutToday() throws IOException {
     openLiveStage();
 
-    mHost.perform("See all");
-    mHost.runUntilRest();
+    mHost.act("See all");
     ListView all = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
     String groups = rows(all);
     assertTrue(groups, groups.startsWith("Lead 2:30 h |12 Theo Lambert France |32 Bram Janssens Belgium |"
@@ -336,7 +311,6 @@ public class StageTest {
   private Activity host(Intent intent) throws IOException {
     Tv2CyclingApplication.getInstance().firstStartupFinished();
     mHost.launch();
-    mHost.runUntilRest();
     mHost.start(intent);
     return mHost.runUntilRest();
   }
@@ -380,8 +354,7 @@ public class StageTest {
     String shown = AppHost.describe(a);
     assertTrue(shown, shown.contains("Vejle - Odense\n182 km\n") && shown.contains("Distance\n567 km\n"));
 
-    mHost.perform("Odense - Copenhagen");
-    mHost.runUntilRest();
+    mHost.act("Odense - Copenhagen");
     Fragment detail = content(a, R.id.mf_container).getChildFragmentManager()
         .findFragmentById(R.id.item_detail_container);
     assertEquals(101, BundleBuilder.getCompetitionId(detail.getArguments()));
@@ -398,8 +371,7 @@ public class StageTest {
     assertTrue(rows, rows.endsWith("|11 Daan Smit (NED) Vlaanderen Pro + 2:44 |Retired riders |"
         + "#3 Rasmus Kjaer Nordkyst Cycling Out |"));
 
-    mHost.perform("Wout Peeters (BEL)");
-    String shown = AppHost.describe(mHost.runUntilRest());
+    String shown = AppHost.describe(mHost.act("Wout Peeters (BEL)"));
     assertTrue(shown, shown.contains("Wout Peeters\n| Belgium\nUCI rank\n1\n"));
   }
 
@@ -408,8 +380,7 @@ public class StageTest {
     Activity a = host(NewLevelActivity.createIntent(context(), StandingFragment.class,
         StandingFragment.createBundle(24055)));
     assertTrue(AppHost.describe(a).contains("1\nVlaanderen Pro\nBelgium\n"));
-    mHost.perform("Vlaanderen Pro");
-    mHost.runUntilRest();
+    mHost.act("Vlaanderen Pro");
     String team = AppHost.describe(a);
     assertTrue(team, team.substring(team.indexOf("-- dialog\n")).contains("Bram Janssens"));
 
@@ -426,8 +397,7 @@ public class StageTest {
         StagesFragment.createBundle(101)));
     assertTrue(content(a, R.id.container) instanceof StagesFragment);
     assertEquals("Tour of the Fjords: stages", ((NewLevelActivity) a).getSupportActionBar().getTitle());
-    mHost.perform("home");
-    assertTrue(mHost.runUntilRest() instanceof MainActivity);
+    assertTrue(mHost.act("home") instanceof MainActivity);
   }
 
   @Test
@@ -438,7 +408,6 @@ public class StageTest {
     Fragment flow = content(a, R.id.mf_container);
     assertTrue(flow.getChildFragmentManager().findFragmentById(R.id.item_list) instanceof RaceInfoFragment);
     assertTrue(AppHost.describe(a).contains("Distance\n567 km\n"));
-    mHost.perform("home");
-    assertTrue(mHost.runUntilRest() instanceof MainActivity);
+    assertTrue(mHost.act("home") instanceof MainActivity);
   }
 }
