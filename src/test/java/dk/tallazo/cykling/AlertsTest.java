@@ -59,7 +59,7 @@ public class AlertsTest {
   }
 
   @Test
-  public void alertMenuOnTheStageTurnsRaceAlertsOn() throws Exception {
+  public void alertMenuOnTheStageTurnsRaceAlertsOnAndOff() throws Exception {
     Activity stage = openLiveStage();
     assertEquals(R.drawable.ic_alert_detail_default, alertIcon(stage));
 
@@ -71,13 +71,8 @@ public class AlertsTest {
     assertTrue(new PreferenceUtils(stage).isGcmMpxNotificationsOn(101));
     assertEquals("Stage alerts are on", ShadowToast.getTextOfLatestToast());
     assertEquals(R.drawable.ic_alert_detail_on, alertIcon(stage));
-  }
 
-  @Test
-  public void alertsOffClearTheFlagAndOnAgainSubscribesWithTheStoredRegistration() throws Exception {
-    Activity stage = openLiveStage();
-    toggleAlerts(GcmMpxRegistrationService.class);
-
+    // Off, then on again: the second time the stored registration subscribes the race.
     toggleAlerts(GcmMpxUnRegistrationService.class);
     assertEquals("[{\"alertId\":\"infostrada_cycling_101\",\"enabled\":false,\"alertType\":5}]",
         AppHost.server().alerts(mDevice).toString());
