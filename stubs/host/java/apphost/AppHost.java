@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Android device that runs the app: Robolectric is the host. It starts the
  * replacement server, sends the launcher intent to the activity the manifest declares
- * MAIN/LAUNCHER, then, as the system would, starts each activity the app starts in turn, idling
- * the main looper as time passes, until the app rests. The app's preferences are kept under
- * target/device between runs, as a device keeps them between launches.
+ * MAIN/LAUNCHER, then, as the system would, starts each activity and runs each service the app
+ * starts in turn, idling the main looper as time passes, until the app rests. It delivers push
+ * messages to the app's receivers and taps the notifications the app posts. The app's preferences
+ * are kept under target/device between runs, as a device keeps them between launches.
  *
  * Start the app:  mvn -B -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -14,10 +15,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.QueuedWork;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
@@ -32,6 +42,8 @@ import android.widget.TextView;
 import com.android.internal.util.XmlUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
@@ -39,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +66,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -70,6 +85,12 @@ public class AppHost extends ExternalResource {
   private static StubServer sServer;
 
   private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+  /** The started services that run until they are stopped, by class name. */
+  private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+  /** The notifications the app has posted, the newest last; the first mShown have been printed. */
+  private final List<Notification> mPosted = new ArrayList<>();
+  private int mShown;
+  private int mStartId;
 
   /**
    * The start command: runs the app from its launcher and shows the screen it rests on. The
@@ -88,14 +109,20 @@ public class AppHost extends ExternalResource {
         show(act(action.trim()), ++n);
       }
     }
+    stopServices();
     savePreferences();
   }
 
-  private static void show(Activity front, int n) throws Exception {
+  private void show(Activity front, int n) throws Exception {
     System.out.println(describe(front));
     String toast = ShadowToast.getTextOfLatestToast();
     if (toast != null) {
       System.out.println("(toast) " + toast);
+    }
+    for (; mShown < mPosted.size(); mShown++) {
+      Bundle extras = mPosted.get(mShown).extras;
+      System.out.println("(notification) " + extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+          + extras.getCharSequence(Notification.EXTRA_TEXT));
     }
     File picture = screenshot(front, new File(System.getProperty("build.dir", "target"),
         "screen" + (n == 0 ? "" : "-" + n) + ".png"));
@@ -104,12 +131,33 @@ public class AppHost extends ExternalResource {
 
   /**
    * Does what a user does on the screen in front: "back" presses Back, "home" taps Up,
-   * "menu:<id>" taps that menu item, "drawer" opens the navigation drawer, and any other text
-   * taps the shown view (a list row included) with that text, in a dialog first.
+   * "menu:<id>" taps that menu item, "drawer" opens the navigation drawer, "notification" taps the
+   * newest notification, and any other text taps the shown view (a list row included) with that
+   * text, in a dialog first. What the device does: "push:<JSON object>" delivers that push message
+   * and "wait:<seconds>" lets that much time pass.
    */
   public void perform(String action) {
     Activity activity = front();
-    if (action.equals("back")) {
+    if (action.startsWith("push:")) {
+      push(action.substring(5));
+    } else if (action.equals("notification")) {
+      if (mPosted.isEmpty()) {
+        throw new IllegalArgumentException("No notification was posted");
+      }
+      PendingIntent tap = mPosted.get(mPosted.size() - 1).contentIntent;
+      try {
+        if (tap != null) {
+          tap.send();
+        }
+      } catch (PendingIntent.CanceledException e) {
+        throw new IllegalStateException(e);
+      }
+    } else if (action.startsWith("wait:")) {
+      long end = SystemClock.uptimeMillis() + (long) (Double.parseDouble(action.substring(5)) * 1000);
+      while (SystemClock.uptimeMillis() < end) {
+        advance();
+      }
+    } else if (action.equals("back")) {
       activity.onBackPressed();
     } else if (action.equals("home")) {
       shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -127,6 +175,28 @@ public class AppHost extends ExternalResource {
           && !tap(activity.getWindow().getDecorView(), action)) {
         throw new IllegalArgumentException("Nothing shown reads \"" + action + "\"");
       }
+    }
+  }
+
+  /**
+   * Delivers a push message as the push service does: each entry of the JSON object is a string
+   * extra of the message, and each receiver the manifest declares for it gets a copy of its own.
+   */
+  private static void push(String json) {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
+    try {
+      JSONObject entries = new JSONObject(json);
+      for (Iterator<String> keys = entries.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        message.putExtra(key, entries.getString(key));
+      }
+      for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(message, 0)) {
+        ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor()
+            .newInstance()).onReceive(app, new Intent(message));
+      }
+    } catch (JSONException | ReflectiveOperationException e) {
+      throw new IllegalArgumentException(e);
     }
   }
 
@@ -179,6 +249,7 @@ public class AppHost extends ExternalResource {
    */
   @Override
   protected void after() {
+    stopServices();
     if (sServer != null) {
       StubServer.useAsProxy(sServer);
     }
@@ -262,9 +333,8 @@ public class AppHost extends ExternalResource {
   }
 
   /**
-   * Lets time pass on the main looper, starting each activity the app starts and closing each it
-   * finishes, until for a while no activity has changed and the app has asked the server for
-   * nothing, and the screen holds still. Returns the activity in front.
+   * Lets time pass (see advance) until for a while no activity or service has changed and the app
+   * has asked the server for nothing, and the screen holds still. Returns the activity in front.
    */
   public Activity runUntilRest() {
     long begin = System.currentTimeMillis();
@@ -275,19 +345,7 @@ public class AppHost extends ExternalResource {
     boolean still = false;
     while ((SystemClock.uptimeMillis() - lastChange < QUIET_MILLIS || !still)
         && System.currentTimeMillis() - begin < MAX_MILLIS) {
-      step(50);
-      // Robolectric hands back the last started first: activities started together (a task
-      // stack) are started in the order the app started them.
-      List<Intent> started = new ArrayList<>();
-      for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication())
-          .getNextStartedActivity()) != null; ) {
-        started.add(0, next);
-      }
-      for (Intent next : started) {
-        start(next);
-        lastChange = SystemClock.uptimeMillis();
-      }
-      if (closeFinished()) {
+      if (advance()) {
         lastChange = SystemClock.uptimeMillis();
       }
       if (sServer.requests().size() != served) {
@@ -299,6 +357,87 @@ public class AppHost extends ExternalResource {
       screen = shown;
     }
     return front();
+  }
+
+  /**
+   * Lets 50 ms pass (see step); then, as the system does, runs the services the app started and
+   * ends those it stopped, starts each activity it started and closes each it finished, and keeps
+   * the notifications it posted. Tells whether an activity or a service changed.
+   */
+  private boolean advance() {
+    step(50);
+    Application app = RuntimeEnvironment.getApplication();
+    boolean changed = false;
+    for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+      changed |= stopService(stopped.getComponent().getClassName());
+    }
+    for (Map.Entry<String, ServiceController<? extends Service>> service
+        : new ArrayList<>(mServices.entrySet())) {
+      if (shadowOf(service.getValue().get()).isStoppedBySelf()) {
+        changed |= stopService(service.getKey());
+      }
+    }
+    for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+      runService(next);
+      changed = true;
+    }
+    // Robolectric hands back the last started first: activities started together (a task
+    // stack) are started in the order the app started them.
+    List<Intent> started = new ArrayList<>();
+    for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+      started.add(0, next);
+    }
+    for (Intent next : started) {
+      start(next);
+      changed = true;
+    }
+    changed |= closeFinished();
+    NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    for (Notification notification : shadowOf(manager).getAllNotifications()) {
+      if (mPosted.stream().noneMatch(posted -> posted == notification)) {
+        mPosted.add(notification);
+      }
+    }
+    return changed;
+  }
+
+  /**
+   * Runs the started service as the system does: an IntentService handles the intent (here and
+   * now, not on a thread of its own) and ends; any other service is created when it is first
+   * started and is given each start command until it is stopped.
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private void runService(Intent intent) {
+    String name = intent.getComponent().getClassName();
+    try {
+      Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+      if (IntentService.class.isAssignableFrom(cls)) {
+        Robolectric.buildIntentService((Class) cls, intent).create().handleIntent().destroy();
+        return;
+      }
+      if (!mServices.containsKey(name)) {
+        mServices.put(name, Robolectric.buildService(cls, intent).create());
+      }
+      mServices.get(name).get().onStartCommand(intent, 0, ++mStartId);
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Destroys the running service of that class; tells whether one ran. */
+  private boolean stopService(String name) {
+    ServiceController<? extends Service> service = mServices.remove(name);
+    if (service != null) {
+      service.destroy();
+    }
+    return service != null;
+  }
+
+  /** Destroys the services still running, as the end of the app's process does. */
+  private void stopServices() {
+    for (String name : new ArrayList<>(mServices.keySet())) {
+      stopService(name);
+    }
   }
 
   /**

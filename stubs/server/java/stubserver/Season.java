@@ -113,7 +113,9 @@ class Season {
                 return rows;
             case "getSeasonRacesTeams":
             case "getSeasonRacesTeamProfile":
-                for (JsonObject t : teams.values()) {
+                List<JsonObject> byRank = new ArrayList<>(teams.values());
+                Collections.sort(byRank, Comparator.comparingInt(t -> t.get("rank").getAsInt()));
+                for (JsonObject t : byRank) {
                     if (team == 0 || team == id(t)) rows.add(teamRow(t));
                 }
                 return rows;

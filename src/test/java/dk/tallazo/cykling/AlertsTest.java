@@ -8,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,8 +36,6 @@ import dk.tallazo.cykling.activities.MainActivity;
 import dk.tallazo.cykling.activities.StageActivity;
 import dk.tallazo.cykling.fragments.news.NewsFragment;
 import dk.tallazo.cykling.gcm.GcmMpxNotificationService;
-import dk.tallazo.cykling.gcm.GcmMpxRegistrationService;
-import dk.tallazo.cykling.gcm.GcmMpxUnRegistrationService;
 import dk.tallazo.cykling.util.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +61,7 @@ public class AlertsTest {
     Activity stage = openLiveStage();
     assertEquals(R.drawable.ic_alert_detail_default, alertIcon(stage));
 
-    toggleAlerts(GcmMpxRegistrationService.class);
+    mHost.act("menu:gcmNotifications");
 
     assertEquals(REG_PREFIX + mDevice, AppHost.server().devices().get(mDevice));
     assertEquals("[{\"alertId\":\"infostrada_cycling_101\",\"enabled\":true,\"alertType\":5}]",
@@ -73,14 +71,14 @@ public class AlertsTest {
     assertEquals(R.drawable.ic_alert_detail_on, alertIcon(stage));
 
     // Off, then on again: the second time the stored registration subscribes the race.
-    toggleAlerts(GcmMpxUnRegistrationService.class);
+    mHost.act("menu:gcmNotifications");
     assertEquals("[{\"alertId\":\"infostrada_cycling_101\",\"enabled\":false,\"alertType\":5}]",
         AppHost.server().alerts(mDevice).toString());
     assertFalse(new PreferenceUtils(stage).isGcmMpxNotificationsOn(101));
     assertEquals("Stage alerts are off", ShadowToast.getTextOfLatestToast());
     assertEquals(R.drawable.ic_alert_detail_default, alertIcon(stage));
 
-    toggleAlerts(GcmMpxRegistrationService.class);
+    mHost.act("menu:gcmNotifications");
     assertEquals(REG_PREFIX + mDevice, AppHost.server().devices().get(mDevice));
     assertEquals("[{\"alertId\":\"infostrada_cycling_101\",\"enabled\":true,\"alertType\":5}]",
         AppHost.server().alerts(mDevice).toString());
@@ -97,9 +95,7 @@ public class AlertsTest {
     assertEquals("Tour of the Fjords, Stage 3: the stage from Aarhus to Vejle (182 km) has started.",
         notification.extras.getString(Notification.EXTRA_TEXT));
 
-    notification.contentIntent.send();
-    mHost.start(shadowOf(mApp).getNextStartedActivity());
-    Activity front = mHost.runUntilRest();
+    Activity front = mHost.act("notification");
 
     assertTrue(front instanceof MainActivity);
     assertTrue(((MainActivity) front).getSupportFragmentManager()
@@ -108,6 +104,7 @@ public class AlertsTest {
 
   @Test
   public void eachRaceAlertKindFormatsItsTextAndAlertsWithoutArgsAreDropped() throws Exception {
+    AppHost.server();
     String[][] pushes = {
         {"\"Stage 3 starts in an hour\"", "Stage 3 starts in an hour"},
         {"{\"loc-key\":\"race_end\",\"loc-args\":[\"Tour of the Fjords\",\"Stage 2\",\"Bellini\"]}",
@@ -158,44 +155,18 @@ public class AlertsTest {
     return stage;
   }
 
-  /** Taps the alert menu item, runs the service it starts and lets its broadcast arrive. */
-  private void toggleAlerts(Class<? extends IntentService> expected) {
-    mHost.perform("menu:gcmNotifications");
-    runStartedService(expected);
-    mHost.step(100);
-  }
-
   private static int alertIcon(Activity activity) {
     TextView item = (TextView) activity.findViewById(R.id.gcmNotifications);
     return shadowOf(item.getCompoundDrawables()[0]).getCreatedFromResId();
   }
 
-  /**
-   * Sends a message as the push service delivers it and runs the race-alert service the receiver
-   * starts; gives the notification it posted, or null.
-   */
-  private Notification deliverPush(String payload) {
-    // Both push receivers get the message; the host hands them one intent, not a copy each.
-    shadowOf(mApp).clearStartedServices();
-    mApp.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", payload));
-    shadowOf(Looper.getMainLooper()).idle();
-    runStartedService(GcmMpxNotificationService.class);
+  /** Delivers a race-alert push message; gives the notification the app posted, or null. */
+  private Notification deliverPush(String payload) throws JSONException {
+    mHost.act("push:" + new JSONObject().put("payload", payload));
     return shadowOf(notificationManager()).getNotification(GcmMpxNotificationService.NOTIFICATION_ID);
   }
 
   private NotificationManager notificationManager() {
     return (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-  }
-
-  /** Runs the next started service of that class as the system would, skipping other services. */
-  private void runStartedService(Class<? extends IntentService> service) {
-    for (Intent intent = shadowOf(mApp).getNextStartedService(); intent != null;
-        intent = shadowOf(mApp).getNextStartedService()) {
-      if (intent.getComponent().getClassName().equals(service.getName())) {
-        Robolectric.buildIntentService(service, intent).create().handleIntent();
-        return;
-      }
-    }
-    throw new AssertionError(service.getSimpleName() + " was not started");
   }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,10 +20,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,8 +41,6 @@ import dk.tallazo.cykling.activities.NewsArticleActivity;
 import dk.tallazo.cykling.activities.StartupActivity;
 import dk.tallazo.cykling.breakingnews.BreakingSportPreferences;
 import dk.tallazo.cykling.fragments.news.NewsFragment;
-import dk.tallazo.cykling.gcm.GcmBroadcastReceiver;
-import dk.tallazo.cykling.gcm.GcmNotificationService;
 import dk.tallazo.cykling.gcm.GcmRegistrationService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +139,6 @@ public class NewsTest {
 
   @Test
   public void breakingNewsSwitchOfTheNewsMenuSubscribesAndUnsubscribes() throws Exception {
-    runStartedService(GcmRegistrationService.class);
     startOnTheMainScreen();
     Switch on = openBreakingNewsSetting();
     assertFalse(on.isChecked());
@@ -168,6 +164,8 @@ public class NewsTest {
   @Test
   public void withoutARegistrationIdBothSwitchesFallBackOffWithTheirToasts() throws Exception {
     int subscribers = AppHost.server().subscribers().size();
+    // The push registration that the app starts with does not get through.
+    shadowOf(mApp).clearStartedServices();
     mHost.launch();
     Switch intro = (Switch) mHost.runUntilRest().findViewById(R.id.switcher);
     intro.performClick();
@@ -192,7 +190,6 @@ public class NewsTest {
   @Test
   public void introSubscribesAndUnsubscribesAndItsStartButtonLeadsToTheMainScreenOnce()
       throws Exception {
-    runStartedService(GcmRegistrationService.class);
     Activity intro = mHost.launch();
     assertTrue(intro instanceof StartupActivity);
 
@@ -219,8 +216,8 @@ public class NewsTest {
   // 5. Push registration at start
 
   @Test
-  public void startRegistersForBreakingNewsAndNotAgainOnceStored() {
-    Intent registration = runStartedService(GcmRegistrationService.class);
+  public void startRegistersForBreakingNewsAndNotAgainOnceStored() throws Exception {
+    mHost.launch();
 
     // The push service stand-in's id names the sender it was asked for.
     assertTrue(mApp.getGcmRegistrationId()
@@ -228,7 +225,8 @@ public class NewsTest {
 
     // A later start, with an id stored, does not ask for one.
     mApp.saveGcmRegistrationId("reg-stored");
-    Robolectric.buildIntentService(GcmRegistrationService.class, registration).create().handleIntent();
+    mApp.startService(new Intent(mApp, GcmRegistrationService.class));
+    mHost.runUntilRest();
     assertEquals("reg-stored", mApp.getGcmRegistrationId());
   }
 
@@ -243,12 +241,7 @@ public class NewsTest {
         notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     assertEquals("Holm keeps the lead",
         notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-    // The tap: the system starts the notification's activities in turn (the host would take the
-    // ones started together last first).
-    for (Intent intent : shadowOf(notification.contentIntent).getSavedIntents()) {
-      mHost.start(intent);
-    }
-    Activity article = mHost.runUntilRest();
+    Activity article = mHost.act("notification");
 
     assertTrue(article instanceof NewsArticleActivity);
     assertTrue(shadowOf(find(article.getWindow().getDecorView(), WebView.class))
@@ -304,33 +297,17 @@ public class NewsTest {
   }
 
   /** Delivers a breaking-news message as the push service does; returns the notification posted. */
-  private Notification push(String alert, String guid) {
+  private Notification push(String alert, String guid) throws Exception {
     NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
     int posted = shadowOf(manager).getAllNotifications().size();
-    Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
-        .putExtra("aps", "{\"alert\":\"" + alert + "\"}");
+    JSONObject message = new JSONObject().put("aps", "{\"alert\":\"" + alert + "\"}");
     if (guid != null) {
-      message.putExtra("decms", guid);
+      message.put("decms", guid);
     }
-    // Straight to the receiver: Robolectric hands one intent object to all the receivers of a
-    // broadcast, and the race-alert receiver redirects that same object to its own service.
-    new GcmBroadcastReceiver().onReceive(mApp, message);
-    runStartedService(GcmNotificationService.class);
+    mHost.act("push:" + message);
     List<Notification> all = shadowOf(manager).getAllNotifications();
     assertEquals(posted + 1, all.size());
     return all.get(all.size() - 1);
-  }
-
-  /** Runs the next started service of that class as the system would, skipping other services. */
-  private Intent runStartedService(Class<? extends IntentService> service) {
-    for (Intent intent = shadowOf(mApp).getNextStartedService(); intent != null;
-        intent = shadowOf(mApp).getNextStartedService()) {
-      if (intent.getComponent().getClassName().equals(service.getName())) {
-        Robolectric.buildIntentService(service, intent).create().handleIntent();
-        return intent;
-      }
-    }
-    throw new AssertionError(service.getSimpleName() + " was not started");
   }
 
   /** The intent the share menu's provider offers (kept by its activity chooser model). */

@@ -76,10 +76,8 @@ public class RankingsTest {
 
     ListView teams = (ListView) main.findViewById(R.id.allTeamsList);
     assertEquals(1 + 4, teams.getCount());
-    View team = null;
-    for (int i = 1; i < teams.getChildCount(); i++) {
-      team = text(teams.getChildAt(i), R.id.teamName).equals("Vlaanderen Pro") ? teams.getChildAt(i) : team;
-    }
+    View team = teams.getChildAt(1);
+    assertEquals("Vlaanderen Pro", text(team, R.id.teamName));
     assertEquals("1", text(team, R.id.teamRank));
     assertEquals("Belgium", text(team, R.id.teamCountry));
     assertEquals(R.drawable.flag32,

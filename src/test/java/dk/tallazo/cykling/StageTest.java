@@ -31,17 +31,21 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import apphost.AppHost;
 import dk.tallazo.cykling.activities.MainActivity;
@@ -63,7 +67,7 @@ import dk.tallazo.cykling.fragments.stage.StagesFragment;
 import dk.tallazo.cykling.mdflow.BundleBuilder;
 import dk.tallazo.cykling.mdflow.MDFlowActivity;
 import dk.tallazo.cykling.mdflow.MDFlowContainerFragment;
-import dk.tallazo.cykling.services.TimerService;
+import dk.tallazo.cykling.model.Race;
 
 /**
  * The stage screen: its drawer, the current stage by state, its status, pages and commentary; and
@@ -283,18 +287,30 @@ public class StageTest {
   public void timerTicksReloadTheLiveLists() throws IOException {
     StageActivity a = openLiveStage();
 
-    Intent timer;
-    do {
-      timer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    } while (!timer.getComponent().getClassName().equals(TimerService.class.getName()));
-    assertEquals(a.getResources().getInteger(R.integer.live_race_update_interval_millis),
-        timer.getLongExtra(TimerService.EXTRA_PERIOD, 0));
     int before = liveRequests();
-    ServiceController<TimerService> service =
-        Robolectric.buildService(TimerService.class, timer).create().startCommand(0, 1);
-    mHost.runUntilRest();
-    service.destroy();
+    mHost.act("wait:" + a.getResources().getInteger(R.integer.live_race_update_interval_millis) / 1000);
     assertTrue(liveRequests() > before);
+  }
+
+  /** The stage screen's loaders, the timer's among them, parse the stages' dates at once. */
+  @Test
+  public void stageDatesParseRightOnSeveralThreadsAtOnce() throws Exception {
+    Date expected = Race.parseDate("2026-07-04 13:05:00.0");
+    ExecutorService threads = Executors.newFixedThreadPool(4);
+    List<Future<Boolean>> results = new ArrayList<>();
+    for (int i = 0; i < 4; i++) {
+      results.add(threads.submit(() -> {
+        boolean right = true;
+        for (int n = 0; n < 2000; n++) {
+          right &= expected.equals(Race.parseDate("2026-07-04 13:05:00.0"));
+        }
+        return right;
+      }));
+    }
+    for (Future<Boolean> result : results) {
+      assertTrue(result.get());
+    }
+    threads.shutdown();
   }
 
   private static int liveRequests() throws IOException {

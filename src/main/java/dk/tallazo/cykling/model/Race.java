@@ -92,9 +92,10 @@ public class Race {
 
 	/**
 	 * Returns null for null input or when the text does not match the pattern. Parse errors are
-	 * swallowed, and only the leading part of the string has to match.
+	 * swallowed, and only the leading part of the string has to match. Synchronized, as loaders
+	 * on several threads share the one format.
 	 */
-	public static Date parseDate(String date) {
+	public static synchronized Date parseDate(String date) {
 		Date newDate = null;
 		if (date != null) {
 			try {
@@ -108,7 +109,7 @@ public class Race {
 	/**
 	 * Null-in, null-out counterpart of parseDate, using the same pattern.
 	 */
-	public static String formatDate(Date date) {
+	public static synchronized String formatDate(Date date) {
 		return date == null ? null : format.format(date);
 	}
 
