@@ -50,20 +50,29 @@ public class MediaPlayerWrapper implements Application.ActivityLifecycleCallback
     // Wrapper implementation
     private final MediaPlayer mPlayer;
     private final Context mAppContext;
+    private volatile boolean mPrepared;
 
     private MediaPlayerWrapper(Context appContext) {
         mAppContext = appContext;
         mPlayer = new MediaPlayer();
+        mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mPrepared = true;
+            }
+        });
     }
 
     public void setSource(String url) {
         // stop and reset return the player to idle so a new data source can be set.
         mPlayer.stop();
         mPlayer.reset();
+        mPrepared = false;
         try {
             mPlayer.setDataSource(url);
             // Preparation finishes in the background, after this method returns. On IOException
-            // the error is only logged and the player stays without a source.
+            // the error is only logged and the player stays without a source; play() starts only
+            // a prepared source.
             mPlayer.prepareAsync();
             
         } catch (IOException e) {
@@ -73,7 +82,9 @@ public class MediaPlayerWrapper implements Application.ActivityLifecycleCallback
 
     public void play() {
         AnalyticLogEvents.getInstance().logEvent("Starting streaming Audio");
-        mPlayer.start();
+        if (mPrepared) {
+            mPlayer.start();
+        }
     }
 
     public void pause() {

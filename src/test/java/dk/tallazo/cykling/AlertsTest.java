@@ -37,6 +37,7 @@ import dk.tallazo.cykling.activities.StageActivity;
 import dk.tallazo.cykling.fragments.news.NewsFragment;
 import dk.tallazo.cykling.gcm.GcmMpxNotificationService;
 import dk.tallazo.cykling.util.PreferenceUtils;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
@@ -78,12 +79,25 @@ public class AlertsTest {
     assertEquals("Stage alerts are off", ShadowToast.getTextOfLatestToast());
     assertEquals(R.drawable.ic_alert_detail_default, alertIcon(stage));
 
+    // Offline, turning them on fails and says they are off.
+    mHost.offline();
+    ShadowToast.reset();
+    mHost.act("menu:gcmNotifications");
+    assertEquals("Stage alerts are off", ShadowToast.getTextOfLatestToast());
+    StubServer.useAsProxy(AppHost.server());
+
     mHost.act("menu:gcmNotifications");
     assertEquals(REG_PREFIX + mDevice, AppHost.server().devices().get(mDevice));
     assertEquals("[{\"alertId\":\"infostrada_cycling_101\",\"enabled\":true,\"alertType\":5}]",
         AppHost.server().alerts(mDevice).toString());
     assertTrue(new PreferenceUtils(stage).isGcmMpxNotificationsOn(101));
     assertEquals(R.drawable.ic_alert_detail_on, alertIcon(stage));
+
+    // Offline, turning them off fails and says they are on.
+    mHost.offline();
+    ShadowToast.reset();
+    mHost.act("menu:gcmNotifications");
+    assertEquals("Stage alerts are on", ShadowToast.getTextOfLatestToast());
   }
 
   @Test
@@ -103,7 +117,7 @@ public class AlertsTest {
   }
 
   @Test
-  public void eachRaceAlertKindFormatsItsTextAndAlertsWithoutArgsAreDropped() throws Exception {
+  public void eachRaceAlertKindFormatsItsTextAndAlertsWithoutArgsOrOfAnUnknownKindAreDropped() throws Exception {
     AppHost.server();
     String[][] pushes = {
         {"\"Stage 3 starts in an hour\"", "Stage 3 starts in an hour"},
@@ -124,16 +138,20 @@ public class AlertsTest {
 
     notificationManager().cancelAll();
     assertNull(deliverPush("{\"aps\":{\"alert\":{\"loc-key\":\"race_end\"}}}"));
+    assertNull(deliverPush("{\"aps\":{\"alert\":{\"loc-key\":\"race_paused\",\"loc-args\":[\"Tour of the Fjords\"]}}}"));
   }
 
   @Test
   public void mpxLibraryRegistersTheDeviceAndListsItsAlerts() throws Exception {
     AppHost.server();
     Intent start = new Intent(mApp, GCMRegistrationService.class);
+    // Offline the server does not get the id, so the next start registers again.
+    mHost.offline();
     Robolectric.buildIntentService(GCMRegistrationService.class, start).create().handleIntent();
-    for (int i = 0; i < 100 && !AppHost.server().devices().containsKey(mDevice); i++) {
-      Thread.sleep(50);
-    }
+    // The registration is over once the intent is handled: nothing left running gets through later.
+    Thread.sleep(500);
+    StubServer.useAsProxy(AppHost.server());
+    Robolectric.buildIntentService(GCMRegistrationService.class, start).create().handleIntent();
     assertEquals(REG_PREFIX + mDevice, AppHost.server().devices().get(mDevice));
 
     TinyMPXClient client = new TinyMPXClient(mApp);

@@ -2,6 +2,7 @@ package dk.tallazo.cykling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.simpleframework.xml.core.Persister;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import dk.tallazo.cykling.activities.MapActivity;
 import dk.tallazo.cykling.activities.NewLevelActivity;
 import dk.tallazo.cykling.fragments.POIFragment;
 import dk.tallazo.cykling.loaders.KMLLoader;
+import dk.tallazo.cykling.model.kml.Kml;
 import dk.tallazo.cykling.model.kml.Placemark;
 
 /** The stage map: route, POI markers, the leader, the POI panel with its riders; one POI's page. */
@@ -159,5 +162,13 @@ public class MapTest {
     assertTrue(((ImageView) a.findViewById(R.id.poi_image)).getDrawable() != null);
     assertEquals(R.drawable.weathersmall9,
         shadowOf(((ImageView) a.findViewById(R.id.weather_image)).getDrawable()).getCreatedFromResId());
+  }
+
+  @Test
+  public void kmlWithoutAFolderHasNoPlacemarksAndNoRoute() throws Exception {
+    Kml kml = new Persister().read(Kml.class, "<kml><Document><name>Stage 9</name></Document></kml>");
+
+    assertTrue(kml.getPlaceMarks().isEmpty());
+    assertNull(kml.getLineString());
   }
 }

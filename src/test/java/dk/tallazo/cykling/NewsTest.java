@@ -20,6 +20,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import apphost.AppHost;
+import dk.soldaro.android.sportplatform.news.io.services.NewsApi;
 import dk.soldaro.android.sportplatform.news.model.entities.Ad;
 import dk.tallazo.cykling.activities.MainActivity;
 import dk.tallazo.cykling.activities.NewsArticleActivity;
@@ -42,6 +45,7 @@ import dk.tallazo.cykling.activities.StartupActivity;
 import dk.tallazo.cykling.breakingnews.BreakingSportPreferences;
 import dk.tallazo.cykling.fragments.news.NewsFragment;
 import dk.tallazo.cykling.gcm.GcmRegistrationService;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -126,8 +130,14 @@ public class NewsTest {
   }
 
   @Test
-  public void unknownArticleToastsCannotLoadDataAndCloses() throws Exception {
+  public void articleIntentOpensItsArticleAndAnUnknownOneToastsCannotLoadDataAndCloses() throws Exception {
     AppHost.server();
+    Ad ad = new Gson().fromJson("{\"fields\":{\"" + NewsApi.Ad.Fields.Article.ID + "\":17}}", Ad.class);
+    Activity byObject = mHost.start(NewsArticleActivity.newIntentToStart(mApp, ad));
+    mHost.runUntilRest();
+    assertTrue(shadowOf(find(byObject.getWindow().getDecorView(), WebView.class))
+        .getLastLoadDataWithBaseURL().data.contains("Marco Bellini won the sprint"));
+
     Activity article = mHost.start(NewsArticleActivity.newIntentToStart(mApp, 999));
     mHost.runUntilRest();
 
@@ -153,6 +163,12 @@ public class NewsTest {
     ShadowDialog.getLatestDialog().onBackPressed();
     Switch off = openBreakingNewsSetting();
     assertTrue(off.isChecked());
+    // Offline, turning it off fails and the switch goes back on.
+    mHost.offline();
+    off.performClick();
+    mHost.runUntilRest();
+    assertTrue(off.isChecked());
+    StubServer.useAsProxy(AppHost.server());
     off.performClick();
     mHost.runUntilRest();
 
@@ -198,6 +214,13 @@ public class NewsTest {
     assertTrue(breakingNews.isChecked());
     int subscriber = storedSubscriber();
     assertTrue(AppHost.server().subscribers().containsKey(subscriber));
+    // Offline, turning it off fails, says so and the switch goes back on.
+    mHost.offline();
+    breakingNews.performClick();
+    mHost.runUntilRest();
+    assertTrue(breakingNews.isChecked());
+    assertEquals(mApp.getString(R.string.try_again_later), ShadowToast.getTextOfLatestToast());
+    StubServer.useAsProxy(AppHost.server());
     breakingNews.performClick();
     mHost.runUntilRest();
 
@@ -249,6 +272,11 @@ public class NewsTest {
     MainActivity main = (MainActivity) mHost.act("back");
     assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
         instanceof NewsFragment);
+    // Recreated, it keeps its one back stack entry.
+    main.recreate();
+    MainActivity again = (MainActivity) mHost.runUntilRest();
+    assertNotSame(main, again);
+    assertEquals(1, again.getSupportFragmentManager().getBackStackEntryCount());
   }
 
   @Test

@@ -98,7 +98,7 @@ public class RacesTest {
   }
 
   @Test
-  public void startupRefreshFillsRacesTeamsAndOnlySinglePhaseStageRows() throws Exception {
+  public void startupRefreshFillsRacesTeamsAndOnlySinglePhaseStageRowsAndAFailedOneKeepsThem() throws Exception {
     start();
 
     DBHandler db = new DBHandler(RuntimeEnvironment.getApplication()).open();
@@ -119,6 +119,14 @@ public class RacesTest {
     }
     db.close();
     assertEquals(Arrays.asList(1011, 1012, 1013, 1014), phases);
+
+    mHost.offline();
+    mHost.launch();
+    db = new DBHandler(RuntimeEnvironment.getApplication()).open();
+    assertEquals(races.size(), db.getAllRaces().size());
+    assertEquals(teams.size(), db.getAllTeams().size());
+    assertEquals(4, db.getAllStagesForRace(101).size());
+    db.close();
   }
 
   @Test
@@ -298,6 +306,9 @@ public class RacesTest {
     String shown = AppHost.describe(mHost.front());
     assertTrue(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.retired_riders)
         + "\n#3\nRasmus Kjaer\nNordkyst Cycling\nOut\n#33\nDaan Smit\nVlaanderen Pro\nOut"));
+    // The separator's row opens nothing.
+    lead.performItemClick(null, 10, 0);
+    assertEquals(shown, AppHost.describe(mHost.runUntilRest()));
 
     ViewGroup tabs = (ViewGroup) ((ViewGroup) standings.findViewById(R.id.indicator)).getChildAt(0);
     tabs.getChildAt(4).performClick();

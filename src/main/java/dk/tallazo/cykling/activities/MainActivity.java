@@ -127,10 +127,9 @@ public class MainActivity extends AnalyticActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        // Both extras must be present, or the activity falls back to the default screen. This
-        // branch also runs when the activity is recreated, because the intent keeps its extras.
-        // The fragment is then replaced again and added to the back stack under "main".
-        if (getIntent().hasExtra(C_FRAGMENT_CLASS) && getIntent().hasExtra(C_FRAGMENT_ARGS)) {
+        // Both extras must be present, or the activity falls back to the default screen. When the
+        // activity is recreated, the fragment manager restores the fragment and its back stack.
+        if (savedInstanceState == null && getIntent().hasExtra(C_FRAGMENT_CLASS) && getIntent().hasExtra(C_FRAGMENT_ARGS)) {
             final Class clazz = (Class) getIntent().getSerializableExtra(C_FRAGMENT_CLASS);
             final Bundle bundle = getIntent().getBundleExtra(C_FRAGMENT_ARGS);
             final Fragment fragment = Fragment.instantiate(this, clazz.getCanonicalName(), bundle);

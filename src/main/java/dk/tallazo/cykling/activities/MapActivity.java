@@ -240,9 +240,11 @@ public class MapActivity extends AnalyticActivity implements
 
 				}
 				// The polyline must exist before polylineAdded(), because addCurrentDistanceMarker
-				// walks its points.
+				// walks its points; without a line string there is none.
 				initMap(data.getLineString());
-				mDisplayDistanceSync.polylineAdded();
+				if (data.getLineString() != null) {
+					mDisplayDistanceSync.polylineAdded();
+				}
 				mDisplayDistanceSync.displayDistance();
 				mMapInteractable.setClickListener(this);
 			} catch (Throwable t) {

@@ -17,7 +17,7 @@ public class NewsArticleActivity extends AnalyticActivity implements WebArticleF
     public static Intent newIntentToStart(Context context, Ad article) {
         Intent intent = new Intent(context, NewsArticleActivity.class);
         // A null article throws a NullPointerException here, before the intent is built.
-        intent.putExtra("EXTRA_SERIALIZABLE_ARTICLE", Preconditions.checkNotNull(article));
+        intent.putExtra("EXTRA_SERIALIZABLE_ARTICLE", Preconditions.checkNotNull(article).getFields().getId());
         return intent;
     }
     public static Intent newIntentToStart(Context context, int adId) {

@@ -242,10 +242,14 @@ public class StageActivity extends AnalyticActivity {
 
         // The swap waits one medium animation time, letting the drawer close first.
         // commitAllowingStateLoss is used because the runnable may run after the state has been
-        // saved, where a plain commit would throw.
+        // saved, where a plain commit would throw. Once the activity is destroyed, the swap is
+        // dropped; a recreated activity opens the item again.
         mDrawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getSupportFragmentManager().isDestroyed()) {
+                    return;
+                }
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
                         .replace(mIsTwoPane ? R.id.second : R.id.first, secondFragment,

@@ -105,6 +105,28 @@ public class CompositeAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        // Each child gets its own range of view types, so a row is never recycled into another
+        // child. At least one type, as a ListView set before any child is added asks for.
+        int count = 0;
+        for (ListAdapter adapter : mAddedAdapters) {
+            count += adapter.getViewTypeCount();
+        }
+        return Math.max(1, count);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        ListAdapter whichAdapter = mItemsList.get(position);
+        int firstType = 0;
+        for (ListAdapter adapter : mAddedAdapters) {
+            if (adapter.equals(whichAdapter)) break;
+            firstType += adapter.getViewTypeCount();
+        }
+        return firstType + whichAdapter.getItemViewType(calculateCorrectDataPosition(position));
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ListAdapter adapter = mItemsList.get(position);
         return adapter.getView(calculateCorrectDataPosition(position), convertView, parent);

@@ -121,6 +121,8 @@ public class NavDrawerListAdapter extends ManyViewTypeAdapter<NavDrawerItem, Nav
             if (data.getIconUrl() != null && !data.getIconUrl().isEmpty()) {
                 ImageLoader.getInstance().displayImage(data.getIconUrl(), holder.icon);
             } else {
+                // A load still pending for the row's previous item must not overwrite this icon.
+                ImageLoader.getInstance().cancelDisplayTask(holder.icon);
                 holder.icon.setImageDrawable(data.getIcon() == 0 ? null : ResourceConstants.getInstance().getDrawable(data.getIcon()));
             }
 		}

@@ -53,7 +53,7 @@ public class POIViewAdapter extends BaseAdapter {
         mList = placeMarks;
     }
 
-    private void fillView(View v, Placemark item) {
+    private void fillView(View v, final Placemark item) {
         ImageView imgView = (ImageView) v.findViewById(R.id.poi_image);
         TextView nameView = (TextView) v.findViewById(R.id.poi_name);
         TextView distanceView = (TextView) v.findViewById(R.id.poi_distance);
@@ -64,8 +64,9 @@ public class POIViewAdapter extends BaseAdapter {
         nameView.setText(item.getName());
         distanceView.setText(String.format(v.getContext().getString(R.string.kilometers_format), item.getKm()));
         // Rows are recycled. Weather is cleared first, so a row never shows the previous
-        // placemark's weather while the request runs.
+        // placemark's weather while the request runs, and the row is tagged with its placemark.
         weatherInfoView.setText("");
+        weatherInfoView.setTag(item);
         weatherImg.setImageBitmap(null);
         if (item.hasPoint()) {
             // Weather is asked for the first coordinate of the point only.
@@ -75,9 +76,10 @@ public class POIViewAdapter extends BaseAdapter {
             weatherApi.getWeather(loc.latitude, loc.longitude, new Callback<WeatherApi.Forecast>() {
                 @Override
                 public void success(WeatherApi.Forecast forecast, Response response) {
-                    // Each level may be missing. A missing or empty forecast leaves the cleared
-                    // views empty.
-                    if (forecast != null
+                    // Each level may be missing. A missing or empty forecast, or a row reused for
+                    // another placemark meanwhile, leaves the views as they are.
+                    if (weatherInfoView.getTag() == item
+                            && forecast != null
                             && forecast.day != null
                             && forecast.day.steps != null
                             && forecast.day.steps.size() > 0) {

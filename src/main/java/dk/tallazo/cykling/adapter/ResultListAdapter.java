@@ -21,10 +21,7 @@ import java.util.List;
  */
 public class ResultListAdapter extends BaseAdapter {
     private Activity activity;
-    /**
-     * This field is static, so every constructor call replaces the inflater for all instances.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private List<Rider> riders;
 
     public ResultListAdapter(Activity activity, List<Rider> riders) {

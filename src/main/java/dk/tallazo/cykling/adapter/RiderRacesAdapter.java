@@ -66,13 +66,14 @@ public class RiderRacesAdapter extends BaseAdapter {
 
         // [TAG] Set date if exists
         final String dateStr = race.getdPhaseEndDateTimeLocal();
-        // A null or empty date clears the field so a recycled row shows no stale date.
+        // A null, empty or unreadable date clears the field so a recycled row shows no stale date.
         if (dateStr != null && !dateStr.isEmpty()) {
             try {
                 final Date date = mDateParser.parse(dateStr);
                 ((TextView) v.findViewById(R.id.rider_profile_race_item_date)).setText(dateFormat.format(date));
             } catch (ParseException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
+                ((TextView) v.findViewById(R.id.rider_profile_race_item_date)).setText("");
             }
         } else {
             ((TextView) v.findViewById(R.id.rider_profile_race_item_date)).setText("");

@@ -60,10 +60,9 @@ public class LiveRaceMarginedFragment extends Fragment {
         // A missing or empty name leaves the container empty.
         if (TextUtils.isEmpty(mFragmentClassName)) {
             Log.d(TAG, "No fragment provided");
-        } else {
-            // The class name doubles as the child's tag. This runs on every view creation, so
-            // after recreation the restored child is replaced by a fresh instance built from the
-            // original arguments.
+        } else if (getChildFragmentManager().findFragmentByTag(mFragmentClassName) == null) {
+            // The class name doubles as the child's tag. A child restored after recreation or
+            // kept while on the back stack is found by it and kept, with its state.
             getChildFragmentManager()
                     .beginTransaction()
                     .replace(R.id.container,

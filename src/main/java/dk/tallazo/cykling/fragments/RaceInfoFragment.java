@@ -45,9 +45,9 @@ public class RaceInfoFragment extends Fragment {
 				container, false);
 		Bundle bundle = getArguments();
 		if(bundle != null)
-			mRaceId = BundleBuilder.getCompetitionId(bundle);
+			mRaceId = bundle.containsKey(KEY_RACE_ID) ? bundle.getInt(KEY_RACE_ID) : BundleBuilder.getCompetitionId(bundle);
 		else 
-			mRaceId = bundle.getInt(KEY_RACE_ID);
+			mRaceId = 0;
 		// On restore the child manager brings back its saved children, so adding them again would
 		// duplicate them. An id of zero or below adds nothing.
 		if (savedInstanceState == null && mRaceId > 0) {

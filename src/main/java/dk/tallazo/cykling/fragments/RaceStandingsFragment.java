@@ -79,7 +79,7 @@ LoaderManager.LoaderCallbacks<List<RaceJerseysLoader.JerseyImage>> {
 			mRaceId = getArguments().getInt(KEY_COMPETITION_ID, 0);
 			mStageId = getArguments().getInt(KEY_PHASE_ID, 0);
 			// loader id is a fixed base offset plus race and stage ids
-			getActivity().getSupportLoaderManager().initLoader(2130903113 + mRaceId + mStageId, null, this);
+			getLoaderManager().initLoader(2130903113 + mRaceId + mStageId, null, this);
 		}
 	}
 	

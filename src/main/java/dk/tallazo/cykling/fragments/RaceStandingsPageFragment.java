@@ -234,6 +234,10 @@ public class RaceStandingsPageFragment extends MDFlowChildFragment implements Lo
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SportData item = mAdapter.getItem(position).getData();
+        // The title row carries null data, so a click on it does nothing.
+        if (item == null) {
+            return;
+        }
 
         // When master-detail callbacks are set, the selection is handed on with rider id and rank.
         // Otherwise a profile is opened directly.
@@ -398,7 +402,8 @@ public class RaceStandingsPageFragment extends MDFlowChildFragment implements Lo
                     // A rank of 0 is shown as blank rather than "0".
                     holder.rank.setText(item.getRank() == 0 ? "" : String.valueOf(item.getRank()));
                 }
-                if (holder.time != null && item.getResult() != null) {
+                // A null result clears the column, so a recycled row does not keep another time.
+                if (holder.time != null) {
                     holder.time.setText(item.getResult());
                 }
                 if (holder.photo != null) {

@@ -58,8 +58,8 @@ public class RacesFragment extends Fragment {
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("MMMM");
 
-    public static RaceStandingsFragment createInstance(int competitionId, boolean open) {
-        final RaceStandingsFragment result = new RaceStandingsFragment();
+    public static RacesFragment createInstance(int competitionId, boolean open) {
+        final RacesFragment result = new RacesFragment();
         result.setArguments(createBundle(competitionId, open));
         return result;
     }

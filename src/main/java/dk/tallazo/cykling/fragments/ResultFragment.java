@@ -78,9 +78,9 @@ public class ResultFragment extends MDFlowChildFragment implements LoaderManager
 		lv.setEmptyView(mHeaderView);
 		lv.setAdapter(adapter);
 		// Runs after compId and phaseId are read, because onCreateLoader builds the loader from
-		// them. restartLoader replaces any loader with id 0 on the activity's manager, so a
+		// them. restartLoader replaces any loader with id 0 on this fragment's manager, so a
 		// recreated view loads with the current ids.
-		getActivity().getSupportLoaderManager().restartLoader(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 		return rootView;
 	}
 
@@ -147,7 +147,7 @@ public class ResultFragment extends MDFlowChildFragment implements LoaderManager
 			if (mMDCallbacks != null) {
 				BundleBuilder builder = BundleBuilder.getInstance();
 				builder.setRacerId(data.getPersonId())
-						.setRacerRank(position + 1);
+						.setRacerRank(data.getRank());
 				mMDCallbacks.onItemSelected(builder.build());
 			} else {
 				RiderProfileFragment.createInstance(data.getPersonId(), data.getTeamId())
@@ -303,8 +303,9 @@ public class ResultFragment extends MDFlowChildFragment implements LoaderManager
 					// A rank of 0 is shown as blank text.
 					holder.rank.setText(item.getRank() == 0 ? "" : String.valueOf(item.getRank()));
 				}
-				// A null result leaves the time view's current text in place.
-				if (holder.time != null && item.getResult() != null) {
+				// A null result clears the time view, so a reused row does not keep the previous
+				// rider's time.
+				if (holder.time != null) {
                     holder.time.setText(item.getResult());
                 }
 

@@ -121,9 +121,9 @@ public class StandingRidersFragment extends MDFlowChildFragment implements Loade
         if (actionBar != null) {
             actionBar.setTitle(R.string.retired);
         }
-        // This uses the activity's loader manager with id 0, so a loader already running under
-        // that id is reconnected rather than recreated.
-        getActivity().getSupportLoaderManager().initLoader(0, null, this);
+        // This uses the fragment's own loader manager with id 0, so this fragment's loader already
+        // running under that id is reconnected rather than recreated.
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override

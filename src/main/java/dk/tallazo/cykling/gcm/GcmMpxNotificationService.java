@@ -124,7 +124,7 @@ public class GcmMpxNotificationService extends IntentService {
                                 JSONObject objAlert = objAps.getJSONObject("alert");
 
                                 // A missing loc-key leaves an empty key, which matches none of the
-                                // branches below.
+                                // branches below, so nothing is posted.
                                 String locKey = "";
                                 if (objAlert.has("loc-key")) {
                                     locKey = objAlert.getString("loc-key");
@@ -189,9 +189,11 @@ public class GcmMpxNotificationService extends IntentService {
                                     // TODO specify the riders
                                 }
 
-                                sendNotification(message);
-                                // action stays null for an unknown key, and then
-                                // sendLocalBroadcast sends nothing.
+                                // message and action stay null for an unknown key; then no
+                                // notification is posted and sendLocalBroadcast sends nothing.
+                                if (message != null) {
+                                    sendNotification(message);
+                                }
                                 sendLocalBroadcast(action, message);
                                 }
                             }

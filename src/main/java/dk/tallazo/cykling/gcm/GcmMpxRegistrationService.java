@@ -70,9 +70,9 @@ public class GcmMpxRegistrationService extends IntentService {
             onRegisterOnNotification(gcmHelper.getRegistrationId(), raceId);
         }
 
-        // in any case it may be updated:
+        // in any case it may be updated; the broadcast reports whether the subscription was made:
         notifier.broadcastIntentGcmMpxNotificationUpdated("action_gcm_mpx_notification_updated", raceId,
-                true);
+                pref.isGcmMpxNotificationsOn(raceId));
 
     }
 

@@ -50,9 +50,9 @@ public class GcmMpxUnRegistrationService extends IntentService {
         // as it stands after the attempt.
         onUnRegisterFromNotification(raceId);
 
-        // in any case it may be updated:
+        // in any case it may be updated; the broadcast reports whether the alerts are still on:
         notifier.broadcastIntentGcmMpxNotificationUpdated("action_gcm_mpx_notification_updated", raceId,
-                false);
+                pref.isGcmMpxNotificationsOn(raceId));
 
     }
 

@@ -67,12 +67,12 @@ public class GcmNotificationService extends IntentService {
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
                 // Do nothing
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-                // Any exception from dispatch is swallowed, so the wake lock below is always
-                // released.
+                // Any exception from dispatch is caught and logged, so the wake lock below is
+                // always released.
                 try {
                     dispatch(intent);
                 } catch (Exception ex) {
-                    // Do nothing
+                    Log.e(TAG, "Error", ex);
                 }
             }
         }
@@ -99,13 +99,13 @@ public class GcmNotificationService extends IntentService {
                 // Synchronous network call, made on the IntentService worker thread.
                 news = NewsModule.getTv2NewsApi().getNews(newsQueryByGuid(notification.getDecms()).asMap());
                 Log.d(TAG, "news: " + news);
-                List<Ad> ads = news.get().getAds();
+                List<Ad> ads = news.get() != null ? news.get().getAds() : null;
                 // The notification becomes clickable only when the first result has fields.
-                if (!ads.isEmpty() && ads.get(0).getFields() != null) {
+                if (ads != null && !ads.isEmpty() && ads.get(0).getFields() != null) {
                     // MainActivity showing NewsFragment sits beneath the article, so Back from the
-                    // article returns to the news list. With request code 0 and
-                    // FLAG_UPDATE_CURRENT, a later pending intent overwrites the extras of earlier
-                    // ones.
+                    // article returns to the news list. A pending intent is matched on its last
+                    // intent, whose action newIntentToStartGCM makes unique, so request code 0 and
+                    // FLAG_UPDATE_CURRENT leave the pending intents of earlier articles as they are.
                     PendingIntent contentIntent = TaskStackBuilder.create(this)
                             .addNextIntent(MainActivity.newIntentForGCM(this, NewsFragment.class, new Bundle()))
                             .addNextIntent(NewsArticleActivity.newIntentToStartGCM(this, ads.get(0).getFields()

@@ -52,21 +52,21 @@ public class POIRidersLoader extends AsyncTaskLoader<Map<Integer, List<POIRider>
     public Map<Integer, List<POIRider>> loadInBackground() {
         Map<Integer, List<POIRider>> result = new HashMap<>();
 
-        try {
-            // One request per POI id, made one after another. An empty id list gives an empty map.
-            for (final Integer id : mPOIList) {
+        // One request per POI id, made one after another. An empty id list gives an empty map.
+        for (final Integer id : mPOIList) {
+            try {
                 Log.d(LOG_TAG, mRiceId + " :: " + mPhaseId + " :: " + id);
                 final RaceApi.MPXResponse<RaceApi.MPXSportResponse<POIRider>> response =
                         raceApi.getPOIRiders(mRiceId, mPhaseId, id);
 
-                // An id whose response is missing is left out of the map, so callers must not
-                // expect a key for every id.
+                // An id whose request fails or whose response is missing is left out of the map,
+                // as one without riders, so callers must not expect a key for every id.
                 if (response != null && response.response != null) {
                     result.put(id, response.response.sportData);
                 }
+            } catch (RetrofitException e) {
+                Log.e(LOG_TAG, e.getMessage(), e);
             }
-        } catch (RetrofitException e) {
-            Log.e(LOG_TAG, e.getMessage(), e);
         }
 
         return result;

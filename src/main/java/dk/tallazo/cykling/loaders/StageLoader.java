@@ -73,7 +73,6 @@ public class StageLoader extends AsyncTaskLoader<Stage> {
                 .build();
         raceApi = mpxAdapter.create(Api.class);
         db = new DBHandler(context);
-        db.open();
     }
 
     @Override
@@ -105,8 +104,9 @@ public class StageLoader extends AsyncTaskLoader<Stage> {
                 Log.e(LOG_TAG, e.getMessage(), e);
             } catch (CursorIndexOutOfBoundsException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
+            } finally {
+                db.close();
             }
-            db.close();
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage(), e);
         }

@@ -48,6 +48,9 @@ public class StartupLoader extends AsyncTaskLoader<Boolean> {
 
     DBHandler db;
 
+    // Set when a request for races, teams or stages fails; the load then reports false.
+    boolean failed;
+
     public StartupLoader(Context context) {
         super(context);
 
@@ -66,7 +69,6 @@ public class StartupLoader extends AsyncTaskLoader<Boolean> {
         mpxClient = new TinyMPXClient(getContext());
 
         db = new DBHandler(context);
-        db.open();
     }
 
     @Override
@@ -94,12 +96,14 @@ public class StartupLoader extends AsyncTaskLoader<Boolean> {
             MediaPlayerWrapper.getInstance().setSource(url);
         }
         Log.i("SYNC", "sync is needed");
-        db.deleteAllRaces();
-        db.deleteAllStages();
-        db.deleteAllTeams();
+        // Each table is emptied only once its new rows have arrived, so a failed request keeps
+        // what was stored before.
+        failed = false;
+        db.open();
         loadBasicData();
         getStagesRaceData();
-        return true;
+        db.close();
+        return !failed;
     }
 
     @Override
@@ -110,6 +114,7 @@ public class StartupLoader extends AsyncTaskLoader<Boolean> {
     protected void getStagesRaceData() {
         try {
             ArrayList<RawStage> rawStagesList = ((RaceApi.MPXSportResponse<RawStage>) raceApi.getStages().response).sportData;
+            db.deleteAllStages();
             for (RawStage rawStage : rawStagesList) {
                 final Stage stage = rawStage.getStage();
                 // only add single phase stages
@@ -120,6 +125,7 @@ public class StartupLoader extends AsyncTaskLoader<Boolean> {
             }
         } catch (RetrofitException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
+            failed = true;
         }
     }
 
@@ -127,21 +133,25 @@ public class StartupLoader extends AsyncTaskLoader<Boolean> {
 
         try {
             RaceApi.MPXResponse<RaceApi.MPXSportResponse<Race>> seasonRaces = raceApi.getSeasonRaces();
+            db.deleteAllRaces();
             for (Race race : seasonRaces.response.sportData) {
                 db.createRace(race);
                 races.add(race);
             }
         } catch (RetrofitException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
+            failed = true;
         }
 
         try {
             teams = ((RaceApi.MPXSportResponse<Team>) raceApi.getTeams().response).sportData;
+            db.deleteAllTeams();
             for (Team team : teams) {
                 db.createTeam(team);
             }
         } catch (RetrofitException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
+            failed = true;
         }
     }
 }

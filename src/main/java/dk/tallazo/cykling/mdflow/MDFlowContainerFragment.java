@@ -230,7 +230,7 @@ public class MDFlowContainerFragment extends Fragment implements MDFlowCallbacks
 
             @Override
             public Source[] newArray(int i) {
-                return new Source[0];
+                return new Source[i];
             }
         };
 

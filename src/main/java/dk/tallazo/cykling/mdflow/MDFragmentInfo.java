@@ -14,7 +14,8 @@ public class MDFragmentInfo implements Serializable {
     private static final long serialVersionUID = -7044087337936576530L;
 
     protected final Class<? extends Fragment> clazz;
-    protected final Bundle bundle;
+    // A Bundle is not Serializable, so it is left out of the serialized form.
+    protected final transient Bundle bundle;
     protected final String tag;
 
     public MDFragmentInfo(Class<? extends Fragment> clazz, Bundle bundle, String tag) {

@@ -420,7 +420,12 @@ public class DBHandler {
 	 */
 	public Race getRaceByRaceID(int intRaceID) {
 		Log.i(TAG, "get race id = " + intRaceID);
-		return cursorToRace(this.getRaceByID(intRaceID));
+		Cursor cursor = this.getRaceByID(intRaceID);
+		try {
+			return cursorToRace(cursor);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -458,6 +463,7 @@ public class DBHandler {
 		if (cursor.moveToFirst()) {
 			race = cursorToRace(cursor);
 		}
+		cursor.close();
 		return race;
 	}
 
@@ -471,6 +477,7 @@ public class DBHandler {
 		if (cursor.moveToFirst()) {
 			race = cursorToStage(cursor);
 		}
+		cursor.close();
 		return race;
 	}
 
@@ -490,6 +497,7 @@ public class DBHandler {
         if (cursor.moveToFirst()) {
             race = cursorToStage(cursor);
         }
+        cursor.close();
         return race;
     }
 
@@ -662,6 +670,7 @@ public class DBHandler {
 		if (mCursor != null) {
             mCursor.moveToFirst();
             stage = cursorToStage(mCursor);
+            mCursor.close();
 		}
 
 		return stage;

@@ -20,7 +20,7 @@ public interface WeatherApi {
     /**
      * lat and lng become path segments through their string form, e.g. 55.5 gives "55.5".
      */
-    @GET("/api/v1/short-term-forecast/{lat}/{lng}/?vaccuracy=-1\n")
+    @GET("/api/v1/short-term-forecast/{lat}/{lng}/?vaccuracy=-1")
     void getWeather(@Path("lat") double lat, @Path("lng") double lng, Callback<Forecast> cb);
 
 

@@ -2,6 +2,8 @@ package dk.tallazo.cykling.util;
 
 import android.util.Log;
 
+import com.google.common.io.Closeables;
+
 import dk.tallazo.cykling.model.kml.Kml;
 
 import java.io.IOException;
@@ -37,6 +39,8 @@ public class KMLParser {
 
             } catch (Exception e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
+            } finally {
+                Closeables.closeQuietly(kmlInputStream);
             }
         }
 
@@ -54,10 +58,13 @@ public class KMLParser {
             httpCon.setDoInput(true);
             httpCon.setRequestMethod("GET");
 
-            // Any other status leaves the stream null, so the caller skips parsing.
+            // Any other status leaves the stream null, so the caller skips parsing; the
+            // connection is then released here, and otherwise when the caller closes the stream.
             if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 kmlStream = httpCon.getInputStream();
 
+            } else {
+                httpCon.disconnect();
             }
 
         } catch (IOException e) {

@@ -30,24 +30,18 @@ public class GCMRegistrationService  extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        // onHandleIntent returns as soon as this thread starts, so registration runs on this
-        // thread after the IntentService has handled the intent.
-        new Thread(){
-            public void run(){
+        // Registration blocks on the network here, on the IntentService worker thread, so the
+        // service stops only after it is done.
+        gcmHelper = new GCMHelper(this);
 
-                gcmHelper = new GCMHelper(GCMRegistrationService.this);
-
-                // Registers with GCM only when the helper reports no valid registration; otherwise
-                // no network call is made.
-                if (!gcmHelper.hasValidGcmRegistration()) {
-                    Log.i(TAG, "Registering in GCM");
-                    registerInGcm(getString(R.string.mpx_gcm_sender_id));
-                } else {
-                    Log.i(TAG, "Already registered. Bye");
-                }
-
-            }
-        }.start();
+        // Registers with GCM only when the helper reports no valid registration; otherwise
+        // no network call is made.
+        if (!gcmHelper.hasValidGcmRegistration()) {
+            Log.i(TAG, "Registering in GCM");
+            registerInGcm(getString(R.string.mpx_gcm_sender_id));
+        } else {
+            Log.i(TAG, "Already registered. Bye");
+        }
 
     }
 
@@ -66,10 +60,6 @@ public class GCMRegistrationService  extends IntentService {
             String gcmRegistrationId = gcm.register(senderId);
 
             Log.i(TAG, "GCM registerInBackground got reg id: " + gcmRegistrationId);
-            // The id is stored before the server call, and a server failure in onRegistered is
-            // only printed.
-            gcmHelper.storeRegistrationId(gcmRegistrationId);
-
             onRegistered(gcmRegistrationId);
 
         } catch (IOException ex) {
@@ -81,10 +71,12 @@ public class GCMRegistrationService  extends IntentService {
 
         Log.i(TAG, "register pls: " + registrationId);
 
-        // NetworkExecuteException is printed and swallowed, and nothing retries the call here.
+        // The id is stored only once the server has it; on NetworkExecuteException it stays
+        // unstored, so the next start registers again.
         TinyMPXClient c = new TinyMPXClient(this.getApplicationContext());
         try {
             c.initDeviceApp(registrationId);
+            gcmHelper.storeRegistrationId(registrationId);
         } catch (Executor.NetworkExecuteException e) {
             e.printStackTrace();
         }

@@ -53,10 +53,10 @@ public class StageStatusFragment extends Fragment implements LoaderManager.Loade
         // on first creation.
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction().replace(R.id.tv2_container, new TV2Fragment(), TV2Fragment.class.getSimpleName()).commit();
-            // The layout resource id serves as the loader id on the activity's loader manager,
-            // which keeps it apart from the id 0 used there by the riders list.
-            getActivity().getSupportLoaderManager().initLoader(R.layout.fragment_stage_status, null, this);
         }
+        // The layout resource id serves as the loader id on this fragment's own loader manager.
+        // On restore, initLoader hands a loader still running to this new instance.
+        getLoaderManager().initLoader(R.layout.fragment_stage_status, null, this);
         return view;
     }
 

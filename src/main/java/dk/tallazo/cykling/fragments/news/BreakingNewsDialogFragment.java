@@ -92,7 +92,7 @@ public class BreakingNewsDialogFragment extends DialogFragment {
 
     private void onUnsubscribeFailed() {
         mSwitch.setEnabled(false);
-        mSwitch.setChecked(false);
+        mSwitch.setChecked(true);
         mSwitch.setEnabled(true);
     }
 

@@ -133,8 +133,9 @@ public class BreakingNewsIntroFragment extends Fragment implements View.OnClickL
     }
 
     private void onUnsubscribeFailed() {
+        Toast.makeText(getActivity(), R.string.try_again_later, Toast.LENGTH_SHORT).show();
         mSwitch.setEnabled(false);
-        mSwitch.setChecked(false);
+        mSwitch.setChecked(true);
         mSwitch.setEnabled(true);
     }
 

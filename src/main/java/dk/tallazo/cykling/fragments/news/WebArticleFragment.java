@@ -36,7 +36,7 @@ public class WebArticleFragment extends Fragment {
 	 */
 	public static final String TAG = WebArticleFragment.class.getSimpleName();
 
-	/** Intent extra that hold the article. Extra type is Serializable */
+	/** Intent extra that holds the article's id. Extra type is int */
 	private static final String EXTRA_SERIALIZABLE_ARTICLE = "EXTRA_SERIALIZABLE_ARTICLE";
 
 	/**
@@ -106,13 +106,13 @@ public class WebArticleFragment extends Fragment {
 
 		WebArticleFragment fragment = new WebArticleFragment();
 		Bundle arguments = new Bundle();
-		arguments.putSerializable(EXTRA_SERIALIZABLE_ARTICLE, article);
+		arguments.putInt(EXTRA_SERIALIZABLE_ARTICLE, article.getFields().getId());
 		fragment.setArguments(arguments);
 		return fragment;
 	}
 
 	/**
-	 * Stores the id under the same key as the serialized article. onCreate reads that key with
+	 * Stores the id under the same key as the article factory does. onCreate reads that key with
 	 * getInt.
 	 */
 	public static WebArticleFragment create(int articleId) {

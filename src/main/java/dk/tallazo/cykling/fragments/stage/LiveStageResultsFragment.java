@@ -378,8 +378,7 @@ public class LiveStageResultsFragment extends StageResultsFragment<Pair<List<Liv
                         // load jersey image
                         String url = String.format(getActivity().getString(R.string.url_race_jersey), getRaceId(),
                                 type.getName());
-                        // Loaded through ImageDisplayer, which sets the bitmap on the view
-                        // registered for this URL.
+                        // Loaded through ImageDisplayer, which ties the request to this view.
                         mImageDisplayer.display(url, holder.jersey);
                     } else {
                         // Cleared so a recycled row does not keep a previous rider's jersey.
@@ -441,8 +440,8 @@ public class LiveStageResultsFragment extends StageResultsFragment<Pair<List<Liv
     }
 
     /**
-     * Maps each URL to the last view that asked for it. References are weak so pending loads do
-     * not hold views. Entries are dropped on failure or cancel and kept after completion.
+     * Shows each image on the view that asked for it. The image loader tracks the views, so
+     * display uses neither the URL map nor the listener methods.
      */
     private static class ImageDisplayer implements ImageLoadingListener {
 
@@ -452,10 +451,9 @@ public class LiveStageResultsFragment extends StageResultsFragment<Pair<List<Liv
                 .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
 
         public void display(String url, ImageView imageView) {
-            // A second request for the same URL replaces the earlier view, so only the latest view
-            // receives the image.
-            mMap.put(url, new WeakReference<ImageView>(imageView));
-            ImageLoader.getInstance().loadImage(url, mOptions, this);
+            // The loader keeps one request per view, so rows sharing a URL each get the image and
+            // a recycled row drops the request of the rider it showed before.
+            ImageLoader.getInstance().displayImage(url, imageView, mOptions);
         }
 
         @Override

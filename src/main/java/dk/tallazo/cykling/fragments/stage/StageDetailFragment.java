@@ -175,7 +175,7 @@ public class StageDetailFragment extends Fragment implements LoaderManager.Loade
         super.onResume();
         // Restarting rather than initialising the loader reloads the stage on each resume. The
         // layout id serves as the loader id.
-        getActivity().getSupportLoaderManager().restartLoader(R.layout.fragment_stage_details, null, this);
+        getLoaderManager().restartLoader(R.layout.fragment_stage_details, null, this);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mTimerBroadcast, new IntentFilter(TimerService.ACTION_TICK));
 
         if (countDownTimer == null) {
@@ -244,7 +244,7 @@ public class StageDetailFragment extends Fragment implements LoaderManager.Loade
         StringBuilder status = new StringBuilder();
         status.append(stage.getPhase());
         if (!TextUtils.isEmpty(stage.getPhaseEvent()) && !stage.getPhaseEvent().equals(stage.getPhase())) {
-            status.append(stage.getPhaseEvent()).append(" ");
+            status.append(" ").append(stage.getPhaseEvent());
         }
         if (!TextUtils.isEmpty(stage.getDistance(true))) {
             status.append(", ").append(stage.getDistance(true));
@@ -531,13 +531,15 @@ public class StageDetailFragment extends Fragment implements LoaderManager.Loade
         @Override
         public void onFinish() {
             // Shows zero at the end, then restarts after one second. The countdown loops until
-            // onPause cancels it.
+            // onPause cancels it; a timer that onPause has dropped is not restarted.
             mRefreshTimerView.setText(String.valueOf(0));
 
             mRefreshTimerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    start();
+                    if (countDownTimer == RaceUpdateCountDownTimer.this) {
+                        start();
+                    }
                 }
             }, 1000);
         }

@@ -229,8 +229,8 @@ public abstract class StageDetailListFragment extends Fragment {
     protected abstract void onInitialize(final Initialization initialization);
 
     /**
-     * Reacts to the registration services' broadcast by refreshing the menu icon and, when
-     * isRegistered is present, showing an on/off toast.
+     * Reacts to the registration services' broadcast for this race by refreshing the menu icon
+     * and, when isRegistered is present, showing an on/off toast.
      */
     private class MpxNotificationsUpdated extends BroadcastReceiver {
         @Override
@@ -238,8 +238,9 @@ public abstract class StageDetailListFragment extends Fragment {
             if (intent != null) {
                 final Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    if (bundle.containsKey("raceId")) {
-                        bundle.getInt("raceId");
+                    // A broadcast for another race leaves this fragment alone.
+                    if (bundle.containsKey("raceId") && bundle.getInt("raceId") != getRaceId()) {
+                        return;
                     }
                     // Triggers onPrepareOptionsMenu so the icon matches the new preference.
                     getActivity().supportInvalidateOptionsMenu();

@@ -146,9 +146,9 @@ public class StageInfoFragment extends Fragment
   public void onResume() {
     super.onResume();
     // restartLoader reloads the stage on every resume, which is what recreates the countdown
-    // cancelled in onPause. The loader id is a layout id on the activity's LoaderManager, so it
-    // must not clash with other loader ids used in that activity.
-    getActivity().getSupportLoaderManager().restartLoader(R.layout.fragment_stage_info, null, this);
+    // cancelled in onPause. The loader id is a layout id on this fragment's own LoaderManager, so
+    // the loader goes when the fragment is destroyed.
+    getLoaderManager().restartLoader(R.layout.fragment_stage_info, null, this);
 
     // Registered here and unregistered in onPause, so ticks only trigger live polling while the
     // fragment is resumed.
@@ -177,6 +177,8 @@ public class StageInfoFragment extends Fragment
     weatherApi.getWeather(lat, lng, new Callback<WeatherApi.Forecast>() {
       @Override
       public void success(final WeatherApi.Forecast forecast, Response response) {
+        // The callback can arrive after detach, when getString would throw.
+        if (!isAdded()) return;
         // Only the first forecast step is used. If the helper returns no positive resource id,
         // both the text and the icon keep their previous values. Failures are ignored.
         if (forecast != null && forecast.day != null && forecast.day.steps != null && forecast.day.steps.size() > 0) {

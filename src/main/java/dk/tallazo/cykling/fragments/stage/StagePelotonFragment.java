@@ -352,7 +352,7 @@ public class StagePelotonFragment extends Fragment {
          */
         private void loadJersey(ImageView view, JerseyType type, int failResourceId) {
             String urlPattern = getActivity().getString(R.string.url_race_jersey);
-            DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(failResourceId).showImageOnFail(android.R.color.transparent).build();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(failResourceId).build();
             String url = String.format(urlPattern, mRaceId, type.getName());
             ImageLoader.getInstance().displayImage(url, view, options);
         }

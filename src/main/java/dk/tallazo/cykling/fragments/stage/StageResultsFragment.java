@@ -122,10 +122,10 @@ public abstract class StageResultsFragment<T> extends MDFlowChildFragment implem
                 StageResultsFragment.this.onItemClick(view, position);
             }
         });
-        // The loader lives in the activity's LoaderManager, not the fragment's. The id therefore
-        // mixes in the layout, race, stage and subclass so sibling fragments don't share a loader.
-        // initLoader reuses an existing loader with the same id.
-        getActivity().getSupportLoaderManager().initLoader(getLoaderId(), null, this);
+        // The loader lives in the fragment's own LoaderManager, so it goes when the fragment is
+        // destroyed. The id mixes in the layout, race, stage and subclass. initLoader reuses an
+        // existing loader with the same id.
+        getLoaderManager().initLoader(getLoaderId(), null, this);
     }
 
     private int getLoaderId() {
@@ -145,8 +145,8 @@ public abstract class StageResultsFragment<T> extends MDFlowChildFragment implem
     private final BroadcastReceiver mTimerBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This looks the loader up in the same activity LoaderManager that initLoader used.
-            getActivity().getSupportLoaderManager().getLoader(getLoaderId()).forceLoad();
+            // This looks the loader up in the same fragment LoaderManager that initLoader used.
+            getLoaderManager().getLoader(getLoaderId()).forceLoad();
         }
     };
 
@@ -157,8 +157,7 @@ public abstract class StageResultsFragment<T> extends MDFlowChildFragment implem
 
     @Override
     public void onLoadFinished(Loader<T> loader, T positions) {
-        // The activity-scoped loader can deliver after this fragment is detached. Such results are
-        // dropped.
+        // A result that arrives after this fragment is detached is dropped.
         if (isAdded()) {
             // null means the load failed. An empty but non-null result still goes to
             // onLoadSucceed.

@@ -83,8 +83,11 @@ public class StagesFragment extends Fragment implements AdapterView.OnItemClickL
             db.close();
         }
 
-        ((ActionBarActivity) getActivity()).getSupportActionBar()
-                .setTitle(String.format(getString(R.string.stage_title_format), race.getCompetitionName()));
+        // Without a race the title is left as it is.
+        if (race != null) {
+            ((ActionBarActivity) getActivity()).getSupportActionBar()
+                    .setTitle(String.format(getString(R.string.stage_title_format), race.getCompetitionName()));
+        }
         ListView lv = (ListView) rootView.findViewById(R.id.stagesList);
 
         lv.setEmptyView(rootView.findViewById(R.id.empty_list_view));

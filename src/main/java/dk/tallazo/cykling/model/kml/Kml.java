@@ -24,11 +24,11 @@ public class Kml {
 
     /**
      * Only placemarks that have a Point element are returned, though a point's coordinate list may
-     * still be empty. Gives an empty list when there is no Document.
+     * still be empty. Gives an empty list when there is no Document or it has no Folder.
      */
     public List<Placemark> getPlaceMarks() {
         List<Placemark> list = new ArrayList<>();
-        if(doc != null) {
+        if(doc != null && doc.getPlacemark() != null) {
             for(Placemark placemark : doc.getPlacemark()) {
                 if(placemark.getPoint() != null) {
                     list.add(placemark);
@@ -40,10 +40,10 @@ public class Kml {
 
   /**
    * Returns the line of the first placemark named "Route" in any letter case, or null if there is
-   * none.
+   * none, as when the document has no Folder.
    */
   public LineString getLineString() {
-      if(doc != null) {
+      if(doc != null && doc.getPlacemark() != null) {
           for(Placemark placemark : doc.getPlacemark()) {
               if(placemark.getName() != null && placemark.getName().equalsIgnoreCase("Route")) {
                   return placemark.getLineString();

@@ -2,6 +2,7 @@ package dk.tallazo.cykling.model.kml;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.Serializable;
 import java.util.List;
 
 import org.simpleframework.xml.Element;
@@ -11,7 +12,7 @@ import org.simpleframework.xml.Root;
  * Mapping class for KML LineString object.
  */
 @Root(strict = false)
-public class LineString {
+public class LineString implements Serializable {
 
   private static final String LOG_TAG = LineString.class.getSimpleName();
 
@@ -22,9 +23,10 @@ public class LineString {
   private String coordinates;
 
   /**
-   * This field has no XML annotation, so the parser leaves it unset; it is filled lazily.
+   * This field has no XML annotation, so the parser leaves it unset; it is filled lazily, and
+   * again after deserialization, as it is not serialized.
    */
-  private List<LatLng> list;
+  private transient List<LatLng> list;
 
   public LineString() {
   }

@@ -2,6 +2,7 @@ package dk.tallazo.cykling.model.kml;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.Serializable;
 import java.util.List;
 
 import org.simpleframework.xml.Element;
@@ -9,14 +10,14 @@ import org.simpleframework.xml.Element;
 /**
  * Mapping class for KML Point object.
  */
-public class Point {
+public class Point implements Serializable {
 
     private static final String LOG_TAG = Point.class.getSimpleName();
 
 
     @Element(required = false)
     private String coordinates;
-    private List<LatLng> list;
+    private transient List<LatLng> list;
 
 
     public Point() {

@@ -11,9 +11,8 @@ public class Path {
   }
 
   public String with(String what) {
-    mPath.append(DELIMITER)
-            .append(what);
-    return mPath.toString();
+    return new StringBuilder(mPath).append(DELIMITER)
+            .append(what).toString();
   }
 
   public Path get() {
