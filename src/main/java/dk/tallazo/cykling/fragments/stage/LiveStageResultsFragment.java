@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import dk.tallazo.cykling.R;
 import dk.tallazo.cykling.adapter.ManyViewTypeAdapter;
@@ -28,7 +26,6 @@ import dk.tallazo.cykling.model.LiveRacePosition;
 import dk.tallazo.cykling.util.JerseyType;
 import dk.tallazo.cykling.util.MyRoundedBitmapDisplayer;
 
-import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -440,12 +437,9 @@ public class LiveStageResultsFragment extends StageResultsFragment<Pair<List<Liv
     }
 
     /**
-     * Shows each image on the view that asked for it. The image loader tracks the views, so
-     * display uses neither the URL map nor the listener methods.
+     * Shows each image on the view that asked for it; the image loader tracks the views.
      */
-    private static class ImageDisplayer implements ImageLoadingListener {
-
-        private final Map<String, WeakReference<ImageView>> mMap = new HashMap<String, WeakReference<ImageView>>();
+    private static class ImageDisplayer {
 
         private final DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
@@ -454,30 +448,6 @@ public class LiveStageResultsFragment extends StageResultsFragment<Pair<List<Liv
             // The loader keeps one request per view, so rows sharing a URL each get the image and
             // a recycled row drops the request of the rider it showed before.
             ImageLoader.getInstance().displayImage(url, imageView, mOptions);
-        }
-
-        @Override
-        public void onLoadingStarted(String imageUri, View view) {
-        }
-
-        @Override
-        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-            mMap.remove(imageUri);
-        }
-
-        @Override
-        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            WeakReference<ImageView> imageViewWeakReference = mMap.get(imageUri);
-            ImageView imageView = imageViewWeakReference.get();
-            // The view may already have been collected.
-            if (imageView != null) {
-                imageView.setImageBitmap(loadedImage);
-            }
-        }
-
-        @Override
-        public void onLoadingCancelled(String imageUri, View view) {
-            mMap.remove(imageUri);
         }
 
     }
