@@ -73,9 +73,9 @@ public class GCMRegistrationService  extends IntentService {
 
         // The id is stored only once the server has it; on NetworkExecuteException it stays
         // unstored, so the next start registers again.
-        TinyMPXClient c = new TinyMPXClient(this.getApplicationContext());
+        TinyMPXClient mpxClient = new TinyMPXClient(this.getApplicationContext());
         try {
-            c.initDeviceApp(registrationId);
+            mpxClient.initDeviceApp(registrationId);
             gcmHelper.storeRegistrationId(registrationId);
         } catch (Executor.NetworkExecuteException e) {
             e.printStackTrace();
