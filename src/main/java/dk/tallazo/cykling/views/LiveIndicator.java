@@ -120,10 +120,10 @@ public class LiveIndicator extends ImageView {
 				final float dW = bd.getBitmap().getWidth();
 				final float dH = bd.getBitmap().getHeight();
 				// A parent 720 wide and a 360x200 bitmap give 720x400.
-				final float ration = w/dW;
+				final float ratio = w/dW;
 				
-				final int newW = (int)(ration*dW);
-				final int newH = (int)(ration*dH);
+				final int newW = (int)(ratio*dW);
+				final int newH = (int)(ratio*dH);
 				
 				Log.d(LOG_TAG, "new size: " + newW + " :: " + newH);
 				final android.view.ViewGroup.LayoutParams lp = getLayoutParams();
