@@ -105,14 +105,11 @@ public class TinyMPXClient {
 
 
         applyClientSocialParams(params);
-        MPXResponse<Response> responseMPXResponse = executor.execute(urlTemplater.create(urlTemplate, params.toMap()), new MPXSimpleResponseProcessor<Response>(mpxResponseTypeToken.getType()));
-
-        return responseMPXResponse;
+        return executor.execute(urlTemplater.create(urlTemplate, params.toMap()), new MPXSimpleResponseProcessor<Response>(mpxResponseTypeToken.getType()));
     }
 
     private String getLocaleParam() {
-        String localeParam = context.getResources().getConfiguration().locale.toString();
-        return localeParam;
+        return context.getResources().getConfiguration().locale.toString();
     }
 
     public String getDeviceId() {
