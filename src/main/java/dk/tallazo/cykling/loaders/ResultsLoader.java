@@ -84,20 +84,20 @@ public class ResultsLoader extends AsyncTaskLoader<RaceStandingResult> {
          * null and contry_code becomes the country code.
          */
         public Rider getRider() {
-            final Rider obj = new Rider();
-            obj.setType(c_type);
-            obj.setPhaseID(n_phaseid);
-            obj.setRank(c_rank);
-            obj.setShirtNumber(c_shirtnr);
-            obj.setName(c_person);
-            obj.setPersonID(n_PersonID);
-            obj.setTeamID(n_teamid);
-            obj.setTeam(c_team);
-            obj.setResult(c_result);
-            obj.setCountry(c_PersonNatio);
-            obj.setCountryShort(c_PersonNatioShort);
-            obj.setCountryCode(contry_code);
-            return obj;
+            final Rider rider = new Rider();
+            rider.setType(c_type);
+            rider.setPhaseID(n_phaseid);
+            rider.setRank(c_rank);
+            rider.setShirtNumber(c_shirtnr);
+            rider.setName(c_person);
+            rider.setPersonID(n_PersonID);
+            rider.setTeamID(n_teamid);
+            rider.setTeam(c_team);
+            rider.setResult(c_result);
+            rider.setCountry(c_PersonNatio);
+            rider.setCountryShort(c_PersonNatioShort);
+            rider.setCountryCode(contry_code);
+            return rider;
         }
     }
 }

@@ -67,20 +67,20 @@ public class StandingRidersLoader extends AsyncTaskLoader<List<Rider>> {
 
 
         public Rider getRider() {
-            Rider obj = new Rider();
-            obj.setName(c_Person);
-            obj.setPersonID(n_PersonID);
-            obj.setTeamID(n_TeamID);
-            obj.setTeam(c_Team);
-            obj.setCountry(c_PersonNatio);
-            obj.setCountryShort(c_PersonNatioShort);
-            obj.setCountryCode(contry_code);
+            Rider rider = new Rider();
+            rider.setName(c_Person);
+            rider.setPersonID(n_PersonID);
+            rider.setTeamID(n_TeamID);
+            rider.setTeam(c_Team);
+            rider.setCountry(c_PersonNatio);
+            rider.setCountryShort(c_PersonNatioShort);
+            rider.setCountryCode(contry_code);
 
-            obj.setRank(n_Rank <= 0 ? "" : String.valueOf(n_Rank));
-            obj.setHeight(n_PersonHeight);
-            obj.setWeight(n_PersonWeight);
-            obj.setDateOfBirth(d_PersonDateOfBirth);
-            return obj;
+            rider.setRank(n_Rank <= 0 ? "" : String.valueOf(n_Rank));
+            rider.setHeight(n_PersonHeight);
+            rider.setWeight(n_PersonWeight);
+            rider.setDateOfBirth(d_PersonDateOfBirth);
+            return rider;
         }
     }
 }
