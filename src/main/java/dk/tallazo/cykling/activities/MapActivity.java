@@ -361,8 +361,7 @@ public class MapActivity extends AnalyticActivity implements
 	}
 
 	private Bitmap getMarkerBitmap(String url) {
-		Bitmap result = ImageLoader.getInstance().loadImageSync(url);
-		return result;
+		return ImageLoader.getInstance().loadImageSync(url);
 	}
 
 	/**
