@@ -22,7 +22,7 @@ public class POIRidersLoader extends AsyncTaskLoader<Map<Integer, List<POIRider>
 
     private final Api raceApi;
 
-    private int mRiceId;
+    private int mRaceId;
     private int mPhaseId;
     private final List<Integer> mPOIList;
 
@@ -30,7 +30,7 @@ public class POIRidersLoader extends AsyncTaskLoader<Map<Integer, List<POIRider>
             final Context context, final int raceId, final int phaseId, final List<Integer> pois) {
 
         super(context);
-        mRiceId = raceId;
+        mRaceId = raceId;
         mPhaseId = phaseId;
         mPOIList = pois;
 
@@ -55,9 +55,9 @@ public class POIRidersLoader extends AsyncTaskLoader<Map<Integer, List<POIRider>
         // One request per POI id, made one after another. An empty id list gives an empty map.
         for (final Integer id : mPOIList) {
             try {
-                Log.d(LOG_TAG, mRiceId + " :: " + mPhaseId + " :: " + id);
+                Log.d(LOG_TAG, mRaceId + " :: " + mPhaseId + " :: " + id);
                 final RaceApi.MPXResponse<RaceApi.MPXSportResponse<POIRider>> response =
-                        raceApi.getPOIRiders(mRiceId, mPhaseId, id);
+                        raceApi.getPOIRiders(mRaceId, mPhaseId, id);
 
                 // An id whose request fails or whose response is missing is left out of the map,
                 // as one without riders, so callers must not expect a key for every id.
