@@ -54,8 +54,8 @@ public class WebImage {
     public final int width;
     public final int height;
 
-    public static Size of(int with, int height) {
-      return new Size(with, height);
+    public static Size of(int width, int height) {
+      return new Size(width, height);
     }
 
     private Size(int width, int height) {
