@@ -350,12 +350,12 @@ public class MapActivity extends AnalyticActivity implements
 			if (placeMark.hasPoint()) {
 				LatLng loc = placeMark.getPoint().getCoordinatesList().get(0);
 				Bitmap bitmap = getMarkerBitmap(placeMark == mSelectedMarker ? placeMark.getSelectorUrl() : placeMark.getImage());
-				Marker existedMark = mMap
+				Marker marker = mMap
 						.addMarker(new MarkerOptions()
 								.position(loc)
 								.title(placeMark.getName())
 								.icon(bitmap == null ? BitmapDescriptorFactory.defaultMarker( BitmapDescriptorFactory.HUE_AZURE) : BitmapDescriptorFactory.fromBitmap(bitmap)));
-				mMarkersMap.put(existedMark, placeMark);
+				mMarkersMap.put(marker, placeMark);
 			}
 		}
 	}
