@@ -18,7 +18,6 @@ import dk.tallazo.cykling.model.RawStage;
 import dk.tallazo.cykling.model.Stage;
 import dk.tallazo.cykling.model.kml.Kml;
 import dk.tallazo.cykling.rest.Api;
-import dk.tallazo.cykling.rest.RaceApi;
 import dk.tallazo.cykling.rest.RestErrorHandler;
 import dk.tallazo.cykling.rest.RetrofitException;
 import dk.tallazo.cykling.util.KMLParser;
@@ -81,7 +80,7 @@ public class StageLoader extends AsyncTaskLoader<Stage> {
         try {
             db.open();
             try {
-                ArrayList<RawStage> rawStagesList = ((RaceApi.MPXSportResponse<RawStage>) raceApi.getStages().response).sportData;
+                ArrayList<RawStage> rawStagesList = raceApi.getStages().response.sportData;
                 for (RawStage rawStage : rawStagesList) {
                     if (rawStage.n_phaseid == stageId) {
                         stage = rawStage.getStage();

@@ -113,7 +113,7 @@ public class StartupLoader extends AsyncTaskLoader<Boolean> {
 
     protected void getStagesRaceData() {
         try {
-            ArrayList<RawStage> rawStagesList = ((RaceApi.MPXSportResponse<RawStage>) raceApi.getStages().response).sportData;
+            ArrayList<RawStage> rawStagesList = raceApi.getStages().response.sportData;
             db.deleteAllStages();
             for (RawStage rawStage : rawStagesList) {
                 final Stage stage = rawStage.getStage();
@@ -144,7 +144,7 @@ public class StartupLoader extends AsyncTaskLoader<Boolean> {
         }
 
         try {
-            teams = ((RaceApi.MPXSportResponse<Team>) raceApi.getTeams().response).sportData;
+            teams = raceApi.getTeams().response.sportData;
             db.deleteAllTeams();
             for (Team team : teams) {
                 db.createTeam(team);
