@@ -125,9 +125,7 @@ public class MapActivity extends AnalyticActivity implements
 		setRequestedOrientation(getResources().getInteger(R.integer.activity_orientation));
 
 
-		String gaTag = "Show map";
-
-		AnalyticLogEvents.getInstance().logEvent(gaTag);
+		AnalyticLogEvents.getInstance().logEvent("Show map");
 
 		// Any failure here, such as Maps being unavailable, falls back to the "not available"
 		// layout instead of crashing.
