@@ -71,7 +71,6 @@ public class StageLoader extends AsyncTaskLoader<Stage> {
                 .setErrorHandler(new RestErrorHandler(context))
                 .build();
         raceApi = mpxAdapter.create(Api.class);
-        db = new DBHandler(context);
     }
 
     @Override
