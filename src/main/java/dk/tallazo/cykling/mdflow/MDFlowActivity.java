@@ -71,9 +71,9 @@ public class MDFlowActivity extends ActionBarActivity {
         if (savedInstanceState == null) {
             // Only on first creation: after recreation the fragment manager restores the container
             // itself, so adding it again would stack a second copy.
-            Fragment detailsFragment = getDataFromBundle();
+            Fragment containerFragment = getDataFromBundle();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.mf_container, detailsFragment)
+                    .add(R.id.mf_container, containerFragment)
                     .commit();
         }
     }
