@@ -73,12 +73,12 @@ public class RacerInfoLoader extends AsyncTaskLoader {
             }
 
             // The two requests run in order. If the first throws, the races request is never made.
-            final TeamRidersResponse rider = raceApi.getUCIRiderProfile(mRiderId, mTeamId);
+            final TeamRidersResponse riderResponse = raceApi.getUCIRiderProfile(mRiderId, mTeamId);
             RiderRacesResponse racesResponse = raceApi.getRiderRaces(mRiderId);
 
-            if (rider != null && rider.getData() != null && !rider.getData().isEmpty()) {
-                // Only the first entry is used, and it must be a TeamRider or the cast throws.
-                riderInfo.rider = (TeamRidersResponse.TeamRider) rider.getData().get(0);
+            if (riderResponse != null && riderResponse.getData() != null && !riderResponse.getData().isEmpty()) {
+                // Only the first entry is used.
+                riderInfo.rider = riderResponse.getData().get(0);
             }
 
             if (racesResponse != null) {
