@@ -64,9 +64,9 @@ public class RaceStandingsFragmentAdapter extends FragmentPagerAdapter implement
         public final int eventId;
         public final Drawable resource;
 
-        private TabDescriptor(int eventId, Drawable resourceId) {
+        private TabDescriptor(int eventId, Drawable resource) {
             this.eventId = eventId;
-            this.resource = resourceId;
+            this.resource = resource;
         }
     }
 
