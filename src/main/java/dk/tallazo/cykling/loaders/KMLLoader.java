@@ -15,10 +15,10 @@ public class KMLLoader extends AsyncTaskLoader<Kml> {
     private final int mCompId;
     private int mPhaseNum;
 
-    public KMLLoader(final Context context, final int compId, final int phaseId) {
+    public KMLLoader(final Context context, final int compId, final int phaseNum) {
         super(context);
         mCompId = compId;
-        mPhaseNum = phaseId;
+        mPhaseNum = phaseNum;
     }
 
     @Override
