@@ -74,30 +74,30 @@ public class RaceStandingsFragmentAdapter extends FragmentPagerAdapter implement
         // maps a jersey to the event id of its standings
         private static int getEventIdByJerseyType(JerseyType type) {
             // Jersey types not listed below map to event id 0.
-            int i = 0;
+            int eventId = 0;
             switch(type) {
                 case LEAD: {
-                    i = 9999999;
+                    eventId = 9999999;
                     break;
                 }
                 case SPRINT: {
-                    i = 9999995;
+                    eventId = 9999995;
                     break;
                 }
                 case MOUNTAIN:{
-                    i = 9999996;
+                    eventId = 9999996;
                     break;
                 }
                 case YOUNG: {
-                    i = 9999994;
+                    eventId = 9999994;
                     break;
                 }
                 case TEAM: {
-                    i = 9999992;
+                    eventId = 9999992;
                     break;
                 }
             }
-            return i;
+            return eventId;
         }
     }
 
