@@ -473,12 +473,12 @@ public class DBHandler {
 		// Same selection as for races, applied to the stages table; returns null when no stage is
 		// 'Not started' or 'Started'.
 		Cursor cursor = mDb.query(DATABASE_TABLE_STAGES, null, "NotificationType = 'Not started' OR NotificationType = 'Started'", null, null, null, null, limit);
-		Stage race = null;
+		Stage stage = null;
 		if (cursor.moveToFirst()) {
-			race = cursorToStage(cursor);
+			stage = cursorToStage(cursor);
 		}
 		cursor.close();
-		return race;
+		return stage;
 	}
 
     /**
@@ -493,12 +493,12 @@ public class DBHandler {
         String limit = "1";
 
         Cursor cursor = mDb.query(DATABASE_TABLE_STAGES, null, KEY_STAGE_STARTTIMELOCAL + " BETWEEN '" + Race.formatDate(dayStartDate) + "' AND '" + Race.formatDate(dayEndDate) + "' OR (NotificationType = 'Not started' OR NotificationType = 'Started')" , null, null, null, null, limit);
-        Stage race = null;
+        Stage stage = null;
         if (cursor.moveToFirst()) {
-            race = cursorToStage(cursor);
+            stage = cursorToStage(cursor);
         }
         cursor.close();
-        return race;
+        return stage;
     }
 
 	/**
