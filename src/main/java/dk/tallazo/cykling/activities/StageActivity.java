@@ -99,10 +99,10 @@ public class StageActivity extends AnalyticActivity {
         // The drawer position is restored after recreation. It is 0 (the current stage) on a fresh
         // start.
         mLastItem = savedInstanceState == null ? 0 : savedInstanceState.getInt(EXTRA_LAST_ITEM);
-        final int ccId = intent.getIntExtra(EXTRA_COMPETITION_ID, 0);
-        final int psId = intent.getIntExtra(EXTRA_PHASE_ID, 0);
+        final int competitionId = intent.getIntExtra(EXTRA_COMPETITION_ID, 0);
+        final int phaseId = intent.getIntExtra(EXTRA_PHASE_ID, 0);
 
-        loadDataFromDb(ccId, psId);
+        loadDataFromDb(competitionId, phaseId);
 
         // The early return leaves the drawer, adapters and receiver unset. onPrepareOptionsMenu
         // repeats this check for that reason.
@@ -183,11 +183,11 @@ public class StageActivity extends AnalyticActivity {
     /**
      * Either result may be null when the row is missing; checkForFinish handles that case.
      */
-    private void loadDataFromDb(int ccId, int psId) {
+    private void loadDataFromDb(int competitionId, int phaseId) {
         DBHandler db = new DBHandler(this);
         db.open();
-        mRace = db.getRaceByRaceID(ccId);
-        mStage = db.getStageByStageID(psId);
+        mRace = db.getRaceByRaceID(competitionId);
+        mStage = db.getStageByStageID(phaseId);
         db.close();
     }
 
