@@ -620,8 +620,7 @@ public class DBHandler {
                 Race.formatDate(stage.getStartTime()));
 		initialValues.put(KEY_STAGE_END, Race.formatDate(stage.getEndTime()));
 
-		long result = mDb.insert(DATABASE_TABLE_STAGES, null, initialValues);
-		return result;
+		return mDb.insert(DATABASE_TABLE_STAGES, null, initialValues);
 	}
 
 	// delete a particular stage
