@@ -426,15 +426,14 @@ public class MainActivity extends AnalyticActivity {
      * run before the content is swapped. No back stack entry is added, so back from a
      * drawer-opened screen returns to news and does not step through history.
      */
-    private void openFragment(Fragment fragment) {
-        final Fragment finalFragment = fragment;
+    private void openFragment(final Fragment fragment) {
         mDrawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mDrawerLayout != null) {
                     getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, 0, 0)
-                            .replace(R.id.frame_container, finalFragment)
+                            .replace(R.id.frame_container, fragment)
                             .commit();
                 }
             }
