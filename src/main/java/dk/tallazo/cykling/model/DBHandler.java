@@ -805,7 +805,7 @@ public class DBHandler {
 	}
 
 	// get all placemarks of one stage of a competition
-	private Cursor fetchAllStagesPlacesmarks(int competitionID, int stageID) {
+	private Cursor fetchAllStagePlacemarks(int competitionID, int stageID) {
 		// The projection lists the columns in the same order as the create statement, so positions
 		// 0 to 8 follow the table layout.
 		return mDb.query(DATABASE_TABLE_PLACEMARKS, new String[] {
