@@ -66,8 +66,7 @@ public class Placemark implements Serializable {
     public String getSelectorUrl() {
         String img = getImage();
         String baseName = FilenameUtils.getBaseName(img);
-        String result = img.replace(baseName, baseName + "_on");
-        return result;
+        return img.replace(baseName, baseName + "_on");
     }
     public String getImage() {
         return styleUrl;
