@@ -94,7 +94,6 @@ public class TinyMPXClient {
         UrlTemplater.Params params = new UrlTemplater.Params();
         applyClientSocialParams(params);
         params.add("clientAlert.enabled", enabled).add("clientAlert.alertType", 5).add("clientAlert.alertId", alertId);
-        urlTemplater.create(urlTemplate, params.toMap());
         executor.execute(urlTemplater.create(urlTemplate, params.toMap()), null);
         return null;
     }
