@@ -427,10 +427,10 @@ public class Race {
             Date now = new Date();
             // The device offset is taken for the current instant, not for dateToCalculate, and is
             // truncated to whole hours.
-            int TimeZoneOffset = (tz.getOffset(now.getTime())) / millisInHour;
-            int TimezoneDiff = (TimeZoneOffset - raceDiff);
+            int timeZoneOffset = (tz.getOffset(now.getTime())) / millisInHour;
+            int timeZoneDiff = (timeZoneOffset - raceDiff);
             Date userTime = new Date();
-            userTime.setTime(dateToCalculate.getTime() + TimezoneDiff * millisInHour);
+            userTime.setTime(dateToCalculate.getTime() + timeZoneDiff * millisInHour);
             return userTime;
         }
 
