@@ -49,16 +49,16 @@ public class ImageResourceHelper {
     /**
      * Gets flag image for provided country id from res/drawable folder
      *
-     * @param flagName country id used in the flag drawable name
+     * @param countryId country id used in the flag drawable name
      * @return image ID from res/drawable folder or ic_menu_raceoverview if no image found for provided country id
      */
-    public int getCountryFlag(int flagName) {
+    public int getCountryFlag(int countryId) {
 
         // Stays 0 if reflection fails, which selects the fallback below.
         int id = 0;
 
         try {
-            id = R.drawable.class.getField("flag" + flagName).getInt(null);
+            id = R.drawable.class.getField("flag" + countryId).getInt(null);
         } catch (NoSuchFieldException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
         } catch (IllegalAccessException e) {
