@@ -80,18 +80,18 @@ public abstract class ResourceHelper<T> {
         };
     }
 
-    protected final String mIdentifier;
+    protected final String mType;
     protected final String mPackageName;
     protected final Resources mResources;
 
     /**
      * Fails fast on a null context or an empty resource type.
      */
-    private ResourceHelper(Context context, String identifier) {
+    private ResourceHelper(Context context, String type) {
         Preconditions.checkNotNull(context);
-        Preconditions.checkArgument(!TextUtils.isEmpty(identifier));
+        Preconditions.checkArgument(!TextUtils.isEmpty(type));
 
-        mIdentifier = identifier;
+        mType = type;
         mResources = context.getResources();
         mPackageName = context.getPackageName();
     }
@@ -100,7 +100,7 @@ public abstract class ResourceHelper<T> {
      * Returns 0 when no resource of this type has the name.
      */
     public int findId(String name) {
-        return mResources.getIdentifier(name, mIdentifier, mPackageName);
+        return mResources.getIdentifier(name, mType, mPackageName);
     }
 
     public abstract T find(String name);
