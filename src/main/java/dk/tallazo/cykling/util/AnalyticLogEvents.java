@@ -105,7 +105,7 @@ public class AnalyticLogEvents {
     /**
      * Goes to Flurry only. Gallup gets no record of events sent with parameters.
      */
-    public void logEvent(String string, Map<String, String> map){
-        FlurryAgent.logEvent(string, map);
+    public void logEvent(String event, Map<String, String> map){
+        FlurryAgent.logEvent(event, map);
     }
 }
