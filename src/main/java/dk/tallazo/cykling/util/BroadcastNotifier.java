@@ -18,13 +18,13 @@ public class BroadcastNotifier {
     }
 
     /**
-     * The action is the status argument, not the constant above. Receivers must filter on that
+     * The action is the action argument, not the constant above. Receivers must filter on that
      * action and list the default category, because every intent category must match the filter.
      */
-    public void broadcastIntentGcmMpxNotificationUpdated(String status, int raceId, boolean isRegistered) {
+    public void broadcastIntentGcmMpxNotificationUpdated(String action, int raceId, boolean isRegistered) {
         Intent localIntent = new Intent();
 
-        localIntent.setAction(status);
+        localIntent.setAction(action);
 
         localIntent.putExtra("raceId", raceId);
         localIntent.putExtra("isRegistered", isRegistered);
