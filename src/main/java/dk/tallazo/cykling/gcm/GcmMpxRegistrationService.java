@@ -71,7 +71,7 @@ public class GcmMpxRegistrationService extends IntentService {
         }
 
         // in any case it may be updated; the broadcast reports whether the subscription was made:
-        notifier.broadcastIntentGcmMpxNotificationUpdated("action_gcm_mpx_notification_updated", raceId,
+        notifier.broadcastIntentGcmMpxNotificationUpdated(BroadcastNotifier.ACTION_GCM_MPX_NOTIFICATION_UPDATED, raceId,
                 pref.isGcmMpxNotificationsOn(raceId));
 
     }

@@ -51,7 +51,7 @@ public class GcmMpxUnRegistrationService extends IntentService {
         onUnRegisterFromNotification(raceId);
 
         // in any case it may be updated; the broadcast reports whether the alerts are still on:
-        notifier.broadcastIntentGcmMpxNotificationUpdated("action_gcm_mpx_notification_updated", raceId,
+        notifier.broadcastIntentGcmMpxNotificationUpdated(BroadcastNotifier.ACTION_GCM_MPX_NOTIFICATION_UPDATED, raceId,
                 pref.isGcmMpxNotificationsOn(raceId));
 
     }
