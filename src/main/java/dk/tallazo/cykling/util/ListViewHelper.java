@@ -13,6 +13,6 @@ public class ListViewHelper {
     public static void selectListitem(ListView listView, int currentNavigationItem) {
         ListAdapter listAdapter = listView.getAdapter();
         View itemView = listAdapter.getView(currentNavigationItem, null, listView);
-        listView.performItemClick(itemView, currentNavigationItem, 0 + listView.getItemIdAtPosition(currentNavigationItem));
+        listView.performItemClick(itemView, currentNavigationItem, listView.getItemIdAtPosition(currentNavigationItem));
     }
 }
