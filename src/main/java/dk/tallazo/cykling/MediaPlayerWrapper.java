@@ -81,14 +81,14 @@ public class MediaPlayerWrapper implements Application.ActivityLifecycleCallback
     }
 
     public void play() {
-        AnalyticLogEvents.getInstance().logEvent("Starting streaming Audio");
+        AnalyticLogEvents.getInstance().logEvent(AnalyticLogEvents.CURRENT_RACE_START_SOUNDTRACK);
         if (mPrepared) {
             mPlayer.start();
         }
     }
 
     public void pause() {
-        AnalyticLogEvents.getInstance().logEvent("Ending streaming Audio");
+        AnalyticLogEvents.getInstance().logEvent(AnalyticLogEvents.CURRENT_RACE_STOP_SOUNDTRACK);
         mPlayer.pause();
     }
 

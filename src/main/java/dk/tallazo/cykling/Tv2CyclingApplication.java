@@ -141,7 +141,7 @@ public class Tv2CyclingApplication extends Application {
     GallupLifecycleHint.init(this, new Handler(Looper.getMainLooper()), mCallbacks);
     registerActivityLifecycleCallbacks(mCallbacks);
     
-    AnalyticLogEvents.getInstance().logEvent("Application Launched");
+    AnalyticLogEvents.getInstance().logEvent(AnalyticLogEvents.APPLICATION_LAUNCHED);
   }
   
 }
