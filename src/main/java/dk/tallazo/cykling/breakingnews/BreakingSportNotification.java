@@ -14,12 +14,12 @@ public class BreakingSportNotification {
      * string and becomes "" when absent.
      */
     public static BreakingSportNotification fromBundle(Bundle data) {
-        BreakingSportNotification response = new BreakingSportNotification();
+        BreakingSportNotification notification = new BreakingSportNotification();
         Log.i("test", "recieved payload " + data.getString("aps"));
-        WhatATerribleGCMessage tmp = new Gson().fromJson(data.getString("aps"), WhatATerribleGCMessage.class);
-        response.alert = tmp.getAlert();
-        response.decms = data.getString("decms", "");
-        return response;
+        WhatATerribleGCMessage aps = new Gson().fromJson(data.getString("aps"), WhatATerribleGCMessage.class);
+        notification.alert = aps.getAlert();
+        notification.decms = data.getString("decms", "");
+        return notification;
     }
 
     public String getAlert() {
