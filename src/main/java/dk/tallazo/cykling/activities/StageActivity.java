@@ -440,9 +440,6 @@ public class StageActivity extends AnalyticActivity {
             if (intent == null) return;
             final Bundle b = intent.getExtras();
             if (b == null) return;
-            if (b.containsKey("raceId")) {
-                b.getInt("raceId");
-            }
             supportInvalidateOptionsMenu();
             if (b.containsKey("isRegistered")) {
                 Toast.makeText(StageActivity.this, b.getBoolean("isRegistered") ? R.string.toast_stage_alerts_on : R.string.toast_stage_alerts_off, Toast.LENGTH_SHORT).show();
