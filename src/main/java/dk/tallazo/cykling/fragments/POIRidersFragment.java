@@ -23,7 +23,7 @@ import java.util.List;
 public class POIRidersFragment extends Fragment {
 	private static final String KEY_RIDERS = "KEY_RIDERS";
 	private View mEmptyView;
-	private ListView mRisersListView;
+	private ListView mRidersListView;
 	private POIRidersAdapter mRidersAdapter;
 	private List<POIRider> mRidersList = new ArrayList<POIRider>();
 	
@@ -49,11 +49,11 @@ public class POIRidersFragment extends Fragment {
 
 		mEmptyView = rootView.findViewById(R.id.poi_riders_empty);
 
-		mRisersListView = (ListView) rootView.findViewById(R.id.poi_riders_listview);
+		mRidersListView = (ListView) rootView.findViewById(R.id.poi_riders_listview);
 		// The adapter wraps the same list instance that loadData filled.
 		mRidersAdapter = new POIRidersAdapter(mRidersList, getActivity());
-		mRisersListView.setAdapter(mRidersAdapter);
-		mRisersListView.setEmptyView(mEmptyView);
+		mRidersListView.setAdapter(mRidersAdapter);
+		mRidersListView.setEmptyView(mEmptyView);
 		return rootView;
 	} 
 	
