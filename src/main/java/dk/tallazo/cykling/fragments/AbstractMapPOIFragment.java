@@ -31,7 +31,7 @@ public abstract class AbstractMapPOIFragment extends Fragment implements IMapInt
     private static final String KEY_RACE_ID = "KEY_RACE_ID";
     private static final String KEY_PHASE_ID = "KEY_PHASE_ID";
 
-    protected int mRiceId;
+    protected int mRaceId;
     protected int mPhaseId;
 
     protected Placemark mCurrentSelectedPoi;
@@ -60,7 +60,7 @@ public abstract class AbstractMapPOIFragment extends Fragment implements IMapInt
      */
     protected void getDataFromBundle() {
         Bundle args = getArguments();
-        mRiceId = args.getInt(KEY_RACE_ID);
+        mRaceId = args.getInt(KEY_RACE_ID);
         mPhaseId = args.getInt(KEY_PHASE_ID);
     }
 
@@ -144,7 +144,7 @@ public abstract class AbstractMapPOIFragment extends Fragment implements IMapInt
             poiIds.add(placemark.getPoiId());
         }
 
-        return new POIRidersLoader(getActivity(), mRiceId, mPhaseId, poiIds);
+        return new POIRidersLoader(getActivity(), mRaceId, mPhaseId, poiIds);
     }
 
     /**
