@@ -36,7 +36,7 @@ public class StageLiveFragment extends InfoDetailFragment {
   private int mRaceId = 0;
   private int mStageId = 0;
 
-  private Bundle mArgsForChield;
+  private Bundle mArgsForChild;
   private PreferenceUtils pref;
 
   public static StageLiveFragment newInstance(int raceId, int stageId) {
@@ -70,9 +70,9 @@ public class StageLiveFragment extends InfoDetailFragment {
 
     // Uses the same key strings the child fragments read. Both children receive this same Bundle
     // instance.
-    mArgsForChield = new Bundle();
-    mArgsForChield.putInt(KEY_RACE_ID, mRaceId);
-    mArgsForChield.putInt(KEY_STAGE_ID, mStageId);
+    mArgsForChild = new Bundle();
+    mArgsForChild.putInt(KEY_RACE_ID, mRaceId);
+    mArgsForChild.putInt(KEY_STAGE_ID, mStageId);
 
     // Get notifications for gcm registration events
     final IntentFilter statusIntentFilter = new IntentFilter("action_gcm_mpx_notification_updated");
@@ -98,14 +98,14 @@ public class StageLiveFragment extends InfoDetailFragment {
   @Override
   public Fragment createDetailFragment() {
     StageDetailFragment f = new StageDetailFragment();
-    f.setArguments(mArgsForChield);
+    f.setArguments(mArgsForChild);
     return f;
   }
 
   @Override
   public Fragment createInfoFragment() {
     Fragment f = new StageInfoFragment();
-    f.setArguments(mArgsForChield);
+    f.setArguments(mArgsForChild);
     return f;
   }
 
