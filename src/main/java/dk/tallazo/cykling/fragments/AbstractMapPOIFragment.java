@@ -99,8 +99,8 @@ public abstract class AbstractMapPOIFragment extends Fragment implements IMapInt
             Fragment f = getChildFragmentManager().findFragmentByTag(tag);
             List<POIRider> riders = mRidersInfo.get(mCurrentSelectedPoi.getPoiId());
             boolean isDataAvailable = riders != null && !riders.isEmpty();
-            boolean buttonVisibility = mRidersContainer.getVisibility() == View.VISIBLE && isDataAvailable;
-            switchExtrasVisibility(buttonVisibility, isDataAvailable);
+            boolean isSectionVisible = mRidersContainer.getVisibility() == View.VISIBLE && isDataAvailable;
+            switchExtrasVisibility(isSectionVisible, isDataAvailable);
             if (f == null && isDataAvailable) {
                 f = POIRidersFragment.createInstance(riders);
                 getChildFragmentManager()
