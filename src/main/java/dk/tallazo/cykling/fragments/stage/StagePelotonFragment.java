@@ -280,7 +280,7 @@ public class StagePelotonFragment extends Fragment {
                 // and (125000 % 60000) / 1000 = 5 s.
                 if (pos.deficit != 0) {
                     int min = pos.deficit / 60000;
-                    int sec = (int) (pos.deficit % 60000) / 1000;
+                    int sec = (pos.deficit % 60000) / 1000;
                     groupTime.setText(String.format(getString(R.string.min_sec_format), min, sec));
                 } else {
                     // Only the last group shows the race time
