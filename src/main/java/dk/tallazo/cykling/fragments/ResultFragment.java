@@ -45,7 +45,7 @@ public class ResultFragment extends MDFlowChildFragment implements LoaderManager
 	private Adapter adapter;
 	private int compId;
 	private int phaseId;
-	private TextView mHeaderView;
+	private TextView mEmptyView;
 
 	public static ResultFragment newInstance(int raceId, int stageId) {
 		ResultFragment f = new ResultFragment();
@@ -71,11 +71,11 @@ public class ResultFragment extends MDFlowChildFragment implements LoaderManager
 		Bundle bundle = getArguments();
 		compId = bundle.getInt(KEY_RACE_ID);
 		phaseId = bundle.getInt(KEY_STAGE_ID);
-		mHeaderView = (TextView) rootView.findViewById(R.id.empty_list_view);
+		mEmptyView = (TextView) rootView.findViewById(R.id.empty_list_view);
 		adapter = new Adapter(getActivity());
 		final ListView lv = (ListView) rootView.findViewById(R.id.ridersList);
 		lv.setOnItemClickListener(this);
-		lv.setEmptyView(mHeaderView);
+		lv.setEmptyView(mEmptyView);
 		lv.setAdapter(adapter);
 		// Runs after compId and phaseId are read, because onCreateLoader builds the loader from
 		// them. restartLoader replaces any loader with id 0 on this fragment's manager, so a
@@ -119,12 +119,12 @@ public class ResultFragment extends MDFlowChildFragment implements LoaderManager
 				result.addAll(retired);
 			}
 
-			// An empty result leaves the list empty, so the ListView shows mHeaderView as its
+			// An empty result leaves the list empty, so the ListView shows mEmptyView as its
 			// empty view.
 			adapter.update(result);   // might be an empty list
 
 			if (result.isEmpty()) {
-				mHeaderView.setText(getString(R.string.no_data));
+				mEmptyView.setText(getString(R.string.no_data));
 			}
 		}
 	}
