@@ -278,8 +278,8 @@ public class RaceStandingsPageFragment extends MDFlowChildFragment implements Lo
      * The callbacks are a plain field, not part of the arguments. A recreated fragment starts with
      * them null and opens profiles instead. Returns this for chaining after newInstance.
      */
-    public RaceStandingsPageFragment setOnClickListener(MDFlowCallbacks mDFlowListener) {
-        mMDFlowCallbacks = mDFlowListener;
+    public RaceStandingsPageFragment setOnClickListener(MDFlowCallbacks callbacks) {
+        mMDFlowCallbacks = callbacks;
         return this;
     }
 
