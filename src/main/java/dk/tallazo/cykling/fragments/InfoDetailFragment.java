@@ -399,9 +399,9 @@ public abstract class InfoDetailFragment extends Fragment implements GestureDete
     /**
      * Move the detailed view out of the screen and show the info view again.
      *
-     * @param val the velocity from the scrolling animation.
+     * @param vel the velocity from the scrolling animation.
      */
-    public void animateToInfoState(float val) {
+    public void animateToInfoState(float vel) {
         if (animating) {
             return;
         }
