@@ -604,11 +604,11 @@ public class StageDetailFragment extends Fragment implements LoaderManager.Loade
 
         /**
          * Update the first page, set new progress
-         * @param distance progress in percent
+         * @param progress progress in percent
          */
-        public void updatePage(float distance) {
+        public void updatePage(float progress) {
             if (mCurrentView != null) {
-                mCurrentView.setProgress(distance);
+                mCurrentView.setProgress(progress);
             }
         }
     }
