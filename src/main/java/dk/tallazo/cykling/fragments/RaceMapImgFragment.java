@@ -64,11 +64,11 @@ public class RaceMapImgFragment extends Fragment{
 			int compId = bundle.getInt(KEY_RACE_ID);
 			DBHandler db = new DBHandler(getActivity());
 			db.open();
-			Race mRace = db.getRaceByRaceID(compId);
+			Race race = db.getRaceByRaceID(compId);
 			// The map URL is formatted from a string resource using the race's competition id.
 			String imageURL = getResources().getString(R.string.url_calendar_map,
-					Integer.valueOf(mRace.getCompetitionID()));
-			displayData(mRace.getCompetitionName(), imageURL);
+					Integer.valueOf(race.getCompetitionID()));
+			displayData(race.getCompetitionName(), imageURL);
 			// The database is closed only after the race fields have been read.
 			db.close();
 		}
