@@ -67,7 +67,7 @@ public class RaceMapImgFragment extends Fragment{
 			Race race = db.getRaceByRaceID(compId);
 			// The map URL is formatted from a string resource using the race's competition id.
 			String imageURL = getResources().getString(R.string.url_calendar_map,
-					Integer.valueOf(race.getCompetitionID()));
+					race.getCompetitionID());
 			displayData(race.getCompetitionName(), imageURL);
 			// The database is closed only after the race fields have been read.
 			db.close();
