@@ -41,11 +41,11 @@ public class POIFragment extends Fragment {
 	 * it re-creates the fragment.
 	 */
 	public static POIFragment getInstance(Placemark placeMark) {
-		POIFragment POIFrag = new POIFragment();
+		POIFragment fragment = new POIFragment();
 		Bundle args = new Bundle();
 		args.putSerializable(KEY_PLACE_MARK, placeMark);
-		POIFrag.setArguments(args);
-		return POIFrag;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
