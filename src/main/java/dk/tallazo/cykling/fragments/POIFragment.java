@@ -89,7 +89,7 @@ public class POIFragment extends Fragment {
 	private void loadWeather() {
 		if (data.hasPoint()) {
 			// Only the first coordinate of the point is used for the forecast.
-			final LatLng loc = (LatLng) data.getPoint().getCoordinatesList().get(0);
+			final LatLng loc = data.getPoint().getCoordinatesList().get(0);
 			weatherApi.getWeather(loc.latitude, loc.longitude,
 					new Callback<WeatherApi.Forecast>() {
 
