@@ -164,21 +164,21 @@ public class PreLiveStageResultsFragment extends StageResultsFragment<List<PreLi
 	 */
 	private void sortByTeams(List<PreLiveRider> preLiveRiders) {
 		List<PreLiveRider> riderInTeam;
-		Map<String, List<PreLiveRider>> objects = new HashMap<String, List<PreLiveRider>>();
+		Map<String, List<PreLiveRider>> ridersByTeam = new HashMap<String, List<PreLiveRider>>();
 		for (PreLiveRider rider : preLiveRiders) {
 			String currentTeamName = rider.getTeamName();
-			if (!objects.containsKey(currentTeamName)) {
+			if (!ridersByTeam.containsKey(currentTeamName)) {
 				riderInTeam = new ArrayList<PreLiveRider>();
-				objects.put(currentTeamName, riderInTeam);
+				ridersByTeam.put(currentTeamName, riderInTeam);
 			}
-			objects.get(currentTeamName).add(rider);
+			ridersByTeam.get(currentTeamName).add(rider);
 		}
 
 		preLiveRiders.clear();
 
 		// Team groups come out in HashMap iteration order, which follows neither input nor
 		// alphabetical order. Only the order within each team keeps the loaded order.
-		for (Map.Entry<String, List<PreLiveRider>> entry : objects.entrySet()) {
+		for (Map.Entry<String, List<PreLiveRider>> entry : ridersByTeam.entrySet()) {
 			for (PreLiveRider rider : entry.getValue()) {
 				preLiveRiders.add(rider);
 			}
