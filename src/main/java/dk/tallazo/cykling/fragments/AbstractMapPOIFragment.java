@@ -152,8 +152,8 @@ public abstract class AbstractMapPOIFragment extends Fragment implements IMapInt
      * when it has any; the section stays as it was.
      */
     @Override
-    public void onLoadFinished(Loader<Map<Integer, List<POIRider>>> mapLoader, Map<Integer, List<POIRider>> integerListMap) {
-        mRidersInfo = integerListMap;
+    public void onLoadFinished(Loader<Map<Integer, List<POIRider>>> mapLoader, Map<Integer, List<POIRider>> ridersInfo) {
+        mRidersInfo = ridersInfo;
         updateRidersList();
     }
 
