@@ -246,12 +246,12 @@ public class StagePelotonFragment extends Fragment {
             Collections.sort(groups);
 
             // Highest group number first
-            List<Integer> list = new ArrayList<>(groups);
-            Collections.reverse(list);
+            List<Integer> descendingGroups = new ArrayList<>(groups);
+            Collections.reverse(descendingGroups);
 
             mPelotonContainer.removeAllViews();
 
-            for (final Integer groupId : list) {
+            for (final Integer groupId : descendingGroups) {
                 ViewGroup groupView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.view_peloton_group, null);
                 ImageView groupImage = (ImageView) groupView.findViewById(R.id.group_image);
                 TextView groupName = (TextView) groupView.findViewById(R.id.group_name);
@@ -284,9 +284,9 @@ public class StagePelotonFragment extends Fragment {
                     groupTime.setText(String.format(getString(R.string.min_sec_format), min, sec));
                 } else {
                     // Only the last group shows the race time
-                    if (list.indexOf(groupId) == list.size() - 1) {
+                    if (descendingGroups.indexOf(groupId) == descendingGroups.size() - 1) {
                         // The race time is in minutes. For example, 135 gives 135 / 60 = 2 h and
-                        // 135 % 60 = 15 min. The last entry of list is the lowest group number.
+                        // 135 % 60 = 15 min. The last entry of descendingGroups is the lowest group number.
                         int hr = pos.currentRaceTimeMin / 60;
                         int min = pos.currentRaceTimeMin % 60;
                         groupTime.setText(String.format(getString(R.string.hour_min_format), hr, min));
