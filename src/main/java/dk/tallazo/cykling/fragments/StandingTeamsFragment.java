@@ -80,8 +80,7 @@ public class StandingTeamsFragment extends Fragment implements AdapterView.OnIte
         DBHandler db = new DBHandler(getActivity());
         db.open();
         try {
-            List<Team> teams = db.getAllTeams();
-            mTeams.addAll(teams);
+            mTeams.addAll(db.getAllTeams());
         } catch (Exception ex) {
             Log.e(MainActivity.TAG, "Error in reading data " + ex);
         }
