@@ -166,9 +166,6 @@ public class StageLiveFragment extends InfoDetailFragment {
       if (intent != null) {
         final Bundle extras = intent.getExtras();
         if (extras != null) {
-          if (extras.containsKey("raceId")) {
-            int raceId = extras.getInt("raceId");
-          }
 
           // Any broadcast with extras refreshes the menu, whatever raceId it carries.
           getActivity().supportInvalidateOptionsMenu();
