@@ -46,6 +46,7 @@ import dk.tallazo.cykling.model.DBHandler;
 import dk.tallazo.cykling.model.Race;
 import dk.tallazo.cykling.model.Stage;
 import dk.tallazo.cykling.services.TimerService;
+import dk.tallazo.cykling.util.BroadcastNotifier;
 import dk.tallazo.cykling.util.AnalyticLogEvents;
 import dk.tallazo.cykling.util.PreferenceUtils;
 import dk.tallazo.cykling.util.ResourceConstants;
@@ -173,7 +174,7 @@ public class StageActivity extends AnalyticActivity {
         pref = new PreferenceUtils(this);
         // Receives registration status changes from the notification services. It is unregistered
         // in onDestroy.
-        IntentFilter statusIntentFilter = new IntentFilter("action_gcm_mpx_notification_updated");
+        IntentFilter statusIntentFilter = new IntentFilter(BroadcastNotifier.ACTION_GCM_MPX_NOTIFICATION_UPDATED);
         statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(mpxNotificationsUpdated, statusIntentFilter);
 

@@ -27,6 +27,7 @@ import dk.tallazo.cykling.activities.WebViewActivity;
 import dk.tallazo.cykling.gcm.GcmMpxRegistrationService;
 import dk.tallazo.cykling.gcm.GcmMpxUnRegistrationService;
 import dk.tallazo.cykling.rest.RaceApi;
+import dk.tallazo.cykling.util.BroadcastNotifier;
 import dk.tallazo.cykling.util.AnalyticLogEvents;
 import dk.tallazo.cykling.util.PreferenceUtils;
 
@@ -82,7 +83,7 @@ public abstract class StageDetailListFragment extends Fragment {
                 .build();
         mNewsApi = tjekAdapter.create(RaceApi.class);
         pref = new PreferenceUtils(getActivity());
-        final IntentFilter statusIntentFilter = new IntentFilter("action_gcm_mpx_notification_updated");
+        final IntentFilter statusIntentFilter = new IntentFilter(BroadcastNotifier.ACTION_GCM_MPX_NOTIFICATION_UPDATED);
         statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the fragment instance; the field is reassigned so the same object is unregistered.

@@ -17,6 +17,7 @@ import dk.tallazo.cykling.fragments.InfoDetailFragment;
 import dk.tallazo.cykling.gcm.GcmMpxRegistrationService;
 import dk.tallazo.cykling.gcm.GcmMpxUnRegistrationService;
 import dk.tallazo.cykling.mdflow.BundleBuilder;
+import dk.tallazo.cykling.util.BroadcastNotifier;
 import dk.tallazo.cykling.util.PreferenceUtils;
 
 /**
@@ -75,7 +76,7 @@ public class StageLiveFragment extends InfoDetailFragment {
     mArgsForChild.putInt(KEY_STAGE_ID, mStageId);
 
     // Get notifications for gcm registration events
-    final IntentFilter statusIntentFilter = new IntentFilter("action_gcm_mpx_notification_updated");
+    final IntentFilter statusIntentFilter = new IntentFilter(BroadcastNotifier.ACTION_GCM_MPX_NOTIFICATION_UPDATED);
     statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
     // Registered in onCreate and unregistered in onDestroy. The field is assigned inline, so it is
     // set before onDestroy uses it.
