@@ -37,6 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.android.internal.util.XmlUtils;
@@ -130,10 +131,10 @@ public class AppHost extends ExternalResource {
   }
 
   /**
-   * Does what a user does on the screen in front: "back" presses Back, "home" taps Up,
-   * "menu:<id>" taps that menu item, "drawer" opens the navigation drawer, "notification" taps the
-   * newest notification, and any other text taps the shown view (a list row included) with that
-   * text, in a dialog first. What the device does: "push:<JSON object>" delivers that push message
+   * Does what a user does on the screen in front: "back" presses Back (in a dialog first), "home"
+   * taps Up, "menu:<id>" taps that menu item, "drawer" opens the navigation drawer, "notification"
+   * taps the newest notification, and any other text taps the shown view (a list row included)
+   * with that text, in a dialog first. What the device does: "push:<JSON object>" delivers that push message
    * and "wait:<seconds>" lets that much time pass.
    */
   public void perform(String action) {
@@ -158,7 +159,13 @@ public class AppHost extends ExternalResource {
         advance();
       }
     } else if (action.equals("back")) {
-      activity.onBackPressed();
+      // As on a device, Back goes to a shown dialog first, which it closes.
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      if (dialog != null && dialog.isShowing()) {
+        dialog.onBackPressed();
+      } else {
+        activity.onBackPressed();
+      }
     } else if (action.equals("home")) {
       shadowOf(activity).clickMenuItem(android.R.id.home);
     } else if (action.startsWith("menu:")) {
@@ -217,6 +224,10 @@ public class AppHost extends ExternalResource {
       if (parent instanceof AdapterView) {
         AdapterView<?> list = (AdapterView<?>) parent;
         int position = list.getPositionForView(child);
+        // As on a device, a row that the adapter disables (a section title) takes no tap.
+        if (list.getAdapter() instanceof ListAdapter && !((ListAdapter) list.getAdapter()).isEnabled(position)) {
+          return true;
+        }
         return list.performItemClick(child, position, list.getItemIdAtPosition(position));
       }
     }
