@@ -131,11 +131,11 @@ public class AppHost extends ExternalResource {
   }
 
   /**
-   * Does what a user does on the screen in front: "back" presses Back (in a dialog first), "home"
-   * taps Up, "menu:<id>" taps that menu item, "drawer" opens the navigation drawer, "notification"
-   * taps the newest notification, and any other text taps the shown view (a list row included)
-   * with that text, in a dialog first. What the device does: "push:<JSON object>" delivers that push message
-   * and "wait:<seconds>" lets that much time pass.
+   * Does what a user does on the screen in front: "back" presses Back (a shown dialog or an open
+   * drawer takes it first), "home" taps Up, "menu:<id>" taps that menu item, "drawer" opens the
+   * navigation drawer, "notification" taps the newest notification, and any other text taps the
+   * shown view (a list row included) with that text, in a dialog first. What the device does:
+   * "push:<JSON object>" delivers that push message and "wait:<seconds>" lets that much time pass.
    */
   public void perform(String action) {
     Activity activity = front();
@@ -159,10 +159,14 @@ public class AppHost extends ExternalResource {
         advance();
       }
     } else if (action.equals("back")) {
-      // As on a device, Back goes to a shown dialog first, which it closes.
+      // As on a device, Back goes to a shown dialog first, which it closes, then to an open drawer.
       Dialog dialog = ShadowDialog.getLatestDialog();
+      DrawerLayout drawer = (DrawerLayout) activity.getWindow().getDecorView().findViewById(
+          activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName()));
       if (dialog != null && dialog.isShowing()) {
         dialog.onBackPressed();
+      } else if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+        drawer.closeDrawer(GravityCompat.START);
       } else {
         activity.onBackPressed();
       }
