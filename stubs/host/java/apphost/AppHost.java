@@ -160,10 +160,9 @@ public class AppHost extends ExternalResource {
       }
     } else if (action.equals("back")) {
       // As on a device, Back goes to a shown dialog first, which it closes, then to an open drawer.
-      Dialog dialog = ShadowDialog.getLatestDialog();
-      DrawerLayout drawer = (DrawerLayout) activity.getWindow().getDecorView().findViewById(
-          activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName()));
-      if (dialog != null && dialog.isShowing()) {
+      Dialog dialog = shownDialog();
+      DrawerLayout drawer = drawer(activity);
+      if (dialog != null) {
         dialog.onBackPressed();
       } else if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
         drawer.closeDrawer(GravityCompat.START);
@@ -176,17 +175,26 @@ public class AppHost extends ExternalResource {
       shadowOf(activity).clickMenuItem(activity.getResources()
           .getIdentifier(action.substring(5), "id", activity.getPackageName()));
     } else if (action.equals("drawer")) {
-      View root = activity.getWindow().getDecorView();
-      DrawerLayout drawer = (DrawerLayout) root.findViewById(
-          activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName()));
-      drawer.openDrawer(GravityCompat.START);
+      drawer(activity).openDrawer(GravityCompat.START);
     } else {
-      Dialog dialog = ShadowDialog.getLatestDialog();
-      if (!(dialog != null && dialog.isShowing() && tap(dialog.getWindow().getDecorView(), action))
+      Dialog dialog = shownDialog();
+      if (!(dialog != null && tap(dialog.getWindow().getDecorView(), action))
           && !tap(activity.getWindow().getDecorView(), action)) {
         throw new IllegalArgumentException("Nothing shown reads \"" + action + "\"");
       }
     }
+  }
+
+  /** The activity's navigation drawer, or null when it has none. */
+  private static DrawerLayout drawer(Activity activity) {
+    return (DrawerLayout) activity.getWindow().getDecorView().findViewById(
+        activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName()));
+  }
+
+  /** The dialog shown over the screen, or null when none is. */
+  private static Dialog shownDialog() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog != null && dialog.isShowing() ? dialog : null;
   }
 
   /**
@@ -470,8 +478,8 @@ public class AppHost extends ExternalResource {
     if (front != null) {
       draw(front.getWindow().getDecorView());
     }
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
+    Dialog dialog = shownDialog();
+    if (dialog != null) {
       draw(dialog.getWindow().getDecorView());
     }
   }
@@ -547,8 +555,8 @@ public class AppHost extends ExternalResource {
     text.append("== ").append(activity.getClass().getSimpleName()).append(": ").append(title)
         .append('\n');
     appendText(activity.getWindow().getDecorView(), text);
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
+    Dialog dialog = shownDialog();
+    if (dialog != null) {
       text.append("-- dialog\n");
       appendText(dialog.getWindow().getDecorView(), text);
     }
@@ -576,8 +584,8 @@ public class AppHost extends ExternalResource {
   /** Draws the activity's window, and a dialog shown over it, into a PNG file. */
   public static File screenshot(Activity activity, File file) throws Exception {
     Bitmap bitmap = draw(activity.getWindow().getDecorView());
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
+    Dialog dialog = shownDialog();
+    if (dialog != null) {
       Bitmap window = draw(dialog.getWindow().getDecorView());
       Canvas screen = new Canvas(bitmap);
       screen.drawARGB(0x99, 0, 0, 0);
